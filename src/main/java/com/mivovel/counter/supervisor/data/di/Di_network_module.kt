@@ -1,0 +1,41 @@
+package com.mivovel.counter.supervisor.data.di
+
+import com.mivovel.counter.supervisor.data.remote.RetrofitBuilder
+import com.mivovel.counter.supervisor.data.remote.ScarletClient
+import com.mivovel.counter.supervisor.data.remote.ServiceApiBuilder
+import com.mivovel.counter.supervisor.util.appParameter
+import com.mivovel.counter.supervisor.util.getUnsafeOkHttpClient
+
+import java.util.concurrent.TimeUnit
+
+import okhttp3.logging.HttpLoggingInterceptor
+
+import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+
+val networkModule = module {
+    single {
+        val logging = HttpLoggingInterceptor()
+        logging.level = HttpLoggingInterceptor.Level.BODY
+        getUnsafeOkHttpClient()
+                .addInterceptor(logging)
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .build()
+    }
+    single {
+        RetrofitBuilder(get())
+    }
+
+    factory {
+        ServiceApiBuilder(get()).getApi()
+    }
+
+    scope(named("STATISTIC_SCOPE")) {
+        scoped {
+            ScarletClient(androidApplication() ,androidContext().appParameter() ,get(), get())
+        }
+    }
+}
