@@ -143,7 +143,7 @@ class `CounterResponse$$Parcelable`(private val counterResponse: CounterResponse
                         services.add(
                             `ServiceListResponse$$Parcelable`.read(
                                 parcel,
-                                identity))
+                                identity)!!)
                     }
                 }
                 InjectionUtil.setField(CounterResponse::class.java, `object`,

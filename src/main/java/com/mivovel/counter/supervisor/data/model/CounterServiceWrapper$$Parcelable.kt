@@ -102,7 +102,7 @@ class `CounterServiceWrapper$$Parcelable`(private val counterServiceWrapper: Cou
                         services.add(
                             `ServiceListResponse$$Parcelable`.read(
                                 parcel,
-                                identity))
+                                identity)!!)
                     }
                 }
                 InjectionUtil.setField(CounterServiceWrapper::class.java, `object`,

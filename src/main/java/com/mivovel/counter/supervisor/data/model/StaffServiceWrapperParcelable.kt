@@ -50,17 +50,17 @@ class `StaffServiceWrapper$$Parcelable`(
                 )
                 // Fields are read reflectively by name, so renaming staffNo, staffName or services
                 // breaks parcelling.
-                if (InjectionUtil.getField(object : InjectionUtil.GenericType<List<ServiceListResponse>>() {},
+                if (InjectionUtil.getField(InjectionUtil.GenericType<List<ServiceListResponse>>(),
                         StaffServiceWrapper::class.java, staffServiceWrapper, "services") == null) {
                     // -1 marks a null list, keeping it distinct from an empty list of size 0.
                     dest.writeInt(-1)
                 } else {
                     dest.writeInt(
-                        InjectionUtil.getField(object : InjectionUtil.GenericType<List<ServiceListResponse>>() {},
+                        InjectionUtil.getField(InjectionUtil.GenericType<List<ServiceListResponse>>(),
                             StaffServiceWrapper::class.java, staffServiceWrapper, "services").size
                     )
 
-                    for (__element in InjectionUtil.getField(object : InjectionUtil.GenericType<List<ServiceListResponse>>() {}, StaffServiceWrapper::class.java, staffServiceWrapper, "services")) {
+                    for (__element in InjectionUtil.getField(InjectionUtil.GenericType<List<ServiceListResponse>>(), StaffServiceWrapper::class.java, staffServiceWrapper, "services")) {
                         // Elements share the same collection, so identity keys span the whole
                         // parcel.
                         `ServiceListResponse$$Parcelable`.write(__element, dest, flags, collection)

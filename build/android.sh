@@ -1,0 +1,30 @@
+#!/usr/bin/env bash
+# Unpacks each AAR that Maven copied (one folder each) and puts its classes into target/classes,
+# then makes R.java and the resource package (resources.ap_) with Debian's aapt 1, from the app's
+# own res (first) and the res of every AAR, with an R class for each AAR that has resources.
+set -euo pipefail
+base=$1 target=$2 framework=$3
+for file in "$target"/aar-files/*.aar; do
+    aar=$target/aars/$(basename "$file" .aar)
+    [ -d "$aar" ] && continue
+    mkdir -p "$aar"
+    unzip -q -o "$file" -d "$aar"
+    # aapt 1 reads an id only as <item type="id">, not in the newer <id> form.
+    [ -d "$aar/res/values" ] && sed -i 's|<id name="\([^"]*\)"[^>]*/>|<item type="id" name="\1"/>|g' "$aar"/res/values/*.xml
+    for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
+        [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
+    done
+done
+gen=$target/generated-sources/r
+mkdir -p "$gen" "$base/src/main/assets"
+res=(-S "$base/src/main/res")
+packages=()
+for aar in "$target"/aars/*/; do
+    [ -d "$aar/res" ] && res+=(-S "$aar/res")
+    if [ -s "$aar/R.txt" ]; then
+        packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)")
+    fi
+done
+extra=$(IFS=:; echo "${packages[*]}")
+aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res[@]}" \
+    -A "$base/src/main/assets" -I "$framework" --extra-packages "$extra" -J "$gen" -F "$target/resources.ap_"

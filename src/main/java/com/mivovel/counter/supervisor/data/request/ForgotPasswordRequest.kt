@@ -1,0 +1,5 @@
+package com.mivovel.counter.supervisor.data.request
+
+import com.google.gson.annotations.SerializedName
+
+class ForgotPasswordRequest(@SerializedName("email") val email: String)
