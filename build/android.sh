@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks each AAR that Maven copied (one folder each) and puts its classes into target/classes,
+# Unpacks each AAR that Maven copied (one folder each) and its classes into target/aar-classes,
 # then makes R.java and the resource package (resources.ap_) with Debian's aapt 1, from the app's
 # own res (first) and the res of every AAR, with an R class for each AAR that has resources.
 set -euo pipefail
@@ -12,7 +12,7 @@ for file in "$target"/aar-files/*.aar; do
     # aapt 1 reads an id only as <item type="id">, not in the newer <id> form.
     [ -d "$aar/res/values" ] && sed -i 's|<id name="\([^"]*\)"[^>]*/>|<item type="id" name="\1"/>|g' "$aar"/res/values/*.xml
     for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
+        [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/aar-classes"
     done
 done
 gen=$target/generated-sources/r

@@ -60,7 +60,7 @@ abstract class BaseActivity : AppCompatActivity() {
     val localPref = LocalPreferences(this)
 
     val localLanguageName: String?
-        get() = getLanguageName(this, localPref.languageCode)?.localName
+        get() = getLanguageName(localPref.languageCode)?.localName
 
     val printerModelName: String
         get() = localPref.printerName

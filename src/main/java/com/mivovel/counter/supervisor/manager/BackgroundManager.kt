@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Build
 
 fun Context.isServiceRunning(serviceClass: Class<*>): Boolean {
-    val manager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
+    val manager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     // Integer.MAX_VALUE lifts the list cap so no running service is skipped in the match.
     for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
         if (serviceClass.name == service.service.className) {
@@ -16,7 +16,7 @@ fun Context.isServiceRunning(serviceClass: Class<*>): Boolean {
     return false
 }
 
-fun Context.startPrinterService() {
+fun startPrinterService(context: Context) = with(context) {
     val intentService = Intent(this, PrinterService::class.java)
     // Starts only when not already running, so repeated calls send no extra start intent.
     if (!isServiceRunning(PrinterService::class.java)) {
@@ -30,7 +30,7 @@ fun Context.startPrinterService() {
     }
 }
 
-fun Context.stopPrinterService() {
+fun stopPrinterService(context: Context) = with(context) {
     val printerServiceRunning = isServiceRunning(PrinterService::class.java)
     if (printerServiceRunning) {
         stopService(Intent(this, PrinterService::class.java))

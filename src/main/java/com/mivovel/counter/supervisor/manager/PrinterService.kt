@@ -81,14 +81,14 @@ class PrinterService : Service(), CoroutineScope {
         printerName = localPreferences.printerName ?: ""
 
         printerManager = PrinterManager(baseContext, this, printerName)
-        printerManager.setMutableAddress(addresses.toList())
+        printerManager.mutableAddress = addresses.toList()
         printerManager.connect()
 
         // Id 989 is reused below, so status changes replace this notification instead of adding
         // another.
         startForeground(989, getNotifications(baseContext).get("auto connect ble printer"))
 
-        printerManager.setObservableStatusPrinter { status ->
+        printerManager.observableStatusPrinter = { status ->
             EventBus.getDefault().post(status)
             when (status) {
                 is PrinterStatus.PrinterConnected -> {

@@ -10,6 +10,7 @@ import android.os.Environment
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
+import android.view.MotionEvent
 import android.view.View
 import androidx.annotation.AnyRes
 import androidx.annotation.ColorRes
@@ -124,10 +125,23 @@ suspend fun Context.loadBitmapMonochrome(
     }
 }
 
-suspend fun FragmentManager.languageDialog() = suspendCoroutine<LanguageResponse> {
-    LanguageDialog(onSelect = { language ->
+suspend fun languageDialog(fragmentManager: FragmentManager) = suspendCoroutine<LanguageResponse> {
+    LanguageDialog(onClickSelect = { language ->
         it.resume(language)
-    }).show(this, "languageDialog_coroutine")
+    }).show(fragmentManager, "languageDialog_coroutine")
+}
+
+/**
+ * Shrinks the view a little while it is pressed, as feedback for a tap.
+ */
+fun <T : View> T.animationScale(): T = apply {
+    setOnTouchListener { view, event ->
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> view.animate().scaleX(0.95f).scaleY(0.95f).setDuration(100).start()
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> view.animate().scaleX(1f).scaleY(1f).setDuration(100).start()
+        }
+        false
+    }
 }
 
 fun View.setOnClickCoroutine(owner: LifecycleOwner, listener: suspend (View) -> Unit) {
@@ -139,7 +153,7 @@ fun View.setOnClickCoroutine(owner: LifecycleOwner, listener: suspend (View) -> 
 }
 
 suspend fun FragmentManager.serviceDialog(items: List<String>) = suspendCoroutine<Int> {
-    ServiceDialog(items, onSelect = { index ->
+    ServiceDialog(items, onClickItemListener = { index ->
         it.resume(index)
     }).show(this, "serviceDialog_coroutine")
 }
@@ -155,22 +169,22 @@ internal fun String.isEmailPattern(): Boolean = Pattern.compile(
 ).matcher(this).matches()
 
 
-fun Context.drawableToUriPath(@AnyRes resId: Int): Uri {
+fun drawableToUriPath(context: Context, @AnyRes resId: Int): Uri = with(context) {
     val imageUri = Uri.parse(
         ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
                 + resources.getResourcePackageName(resId) + '/'
                 + resources.getResourceTypeName(resId) + '/'
                 + resources.getResourceEntryName(resId)
     )
-    return imageUri
+    imageUri
 }
 
-fun Context.appParameter(): AppParameter {
+fun appParameter(context: Context): AppParameter = with(context) {
     val pref = LocalPreferences(this)
     val token = pref.login?.token.orEmpty()
     val language = pref.getLanguageCode()
     val boardToken = pref.getBoardToken().orEmpty()
-    return AppParameter(token, language, boardToken)
+    AppParameter(token, language, boardToken)
 }
 
 fun <T> String.jsonToObject(clazz: Class<T>): T {
@@ -179,6 +193,9 @@ fun <T> String.jsonToObject(clazz: Class<T>): T {
 }
 
 internal fun String?.initEmptyText(): String = if (isNullOrEmpty() || isBlank()) "-" else this
+
+@JvmName("initEmptyTextOf")
+internal fun initEmptyText(text: String?): String = text.initEmptyText()
 
 fun String.localDate(patternFrom: String = "yyyy-MM-dd", patternTo: String): String {
     if (this.isNotBlank() || this.isNotEmpty()) {
@@ -290,12 +307,18 @@ fun Context.getLanguageName(code: String): LanguageResponse? {
     return LocalPreferences(this).getCacheLanguageWrapper().language.firstOrNull { it.code == code }
 }
 
+@JvmName("parserColorToCodeColorOf")
+fun parserColorToCodeColor(context: Context, @ColorRes color: Int): String = context.parserColorToCodeColor(color)
+
 fun Context.parserColorToCodeColor(@ColorRes color: Int): String {
     val getColor = this.getString(color)
     val unsigned = getColor.substring(3)
 
     return "#$unsigned"
 }
+
+@JvmName("iconFormQueueStatusIdOf")
+fun iconFormQueueStatusId(status: Int): Int = status.iconFormQueueStatusId()
 
 fun Int.iconFormQueueStatusId(): Int {
     return when (this) {

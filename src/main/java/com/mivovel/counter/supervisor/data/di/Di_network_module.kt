@@ -30,12 +30,12 @@ val networkModule = module {
     }
 
     factory {
-        ServiceApiBuilder(get()).getApi()
+        ServiceApiBuilder(get()).api
     }
 
     scope(named("STATISTIC_SCOPE")) {
         scoped {
-            ScarletClient(androidApplication() ,androidContext().appParameter() ,get(), get())
+            ScarletClient(androidApplication() ,appParameter(androidContext()) ,get(), get())
         }
     }
 }

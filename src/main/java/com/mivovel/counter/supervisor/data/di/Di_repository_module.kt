@@ -27,13 +27,13 @@ val repoModule = module {
     single { AuthStatusRepository() }
     // Factory definitions build a new repository on every get(), so appParameter(androidContext())
     // is re-evaluated per injection.
-    factory { AuthRepository(apiClient = get()) }
+    factory { AuthRepository(service = get()) }
     factory {
-        StatisticRepository(appParameter = appParameter(androidContext()), apiClient = get())
+        StatisticRepository(param = appParameter(androidContext()), service = get())
     }
-    factory { ForgotPasswordRepository(apiClient = get()) }
+    factory { ForgotPasswordRepository(service = get()) }
     factory {
-        AppointmentRepository(appParameter = appParameter(androidContext()), apiClient = get())
+        AppointmentRepository(params = appParameter(androidContext()), service = get())
     }
     factory {
         QueueHistoryRepository(apiClient = get(), appParameter = appParameter(androidContext()))
@@ -42,13 +42,13 @@ val repoModule = module {
         ResetPasswordRepository(apiClient = get(), appParameter = appParameter(androidContext()))
     }
     factory {
-        CounterServiceRepository(appParameter = appParameter(androidContext()), apiClient = get())
+        CounterServiceRepository(params = appParameter(androidContext()), service = get())
     }
     // Scoped definitions resolve only from a scope opened with this qualifier, and the instance is
     // kept until that scope is closed.
     scope(named("service_group_scope")) {
         scoped {
-            ServiceTypeRepository(apiClient = get(), appParameter = appParameter(androidContext()))
+            ServiceTypeRepository(service = get(), param = appParameter(androidContext()))
         }
     }
 
@@ -60,7 +60,7 @@ val repoModule = module {
         }
     }
     factory {
-        StaffRepository(appParameter = appParameter(androidContext()), apiClient = get())
+        StaffRepository(param = appParameter(androidContext()), service = get())
     }
     factory {
         QueueRepository(appParameter = appParameter(androidContext()), apiClient = get())
@@ -74,11 +74,11 @@ val repoModule = module {
         }
     }
     // Tied to the SuggestionServiceActivity scope, so each activity scope gets its own repository.
-    scope<SuggestionServiceActivity> {
+    scope(named<SuggestionServiceActivity>()) {
         scoped {
             SuggestionServiceRepository(
-                appParameter = appParameter(androidContext()),
-                apiClient = get()
+                param = appParameter(androidContext()),
+                service = get()
             )
         }
     }

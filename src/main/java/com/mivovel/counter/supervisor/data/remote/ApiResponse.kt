@@ -24,7 +24,7 @@ sealed class ApiResponse<T: ResponseCode> {
                 } else {
                     // A 2xx reply can still carry a failure code in its body, and
                     // checkResponseType sorts it out. Any state not matched here becomes empty.
-                    when (val state = checkResponseType(body)) {
+                    when (val state = body.checkResponseType()) {
                         is ResponseCodeState.Success -> ApiSuccessResponse(body)
                         is ResponseCodeState.InvalidToken -> ApiTokenInvalid(body.code)
                         is ResponseCodeState.Error -> ApiErrorResponse(state.message)

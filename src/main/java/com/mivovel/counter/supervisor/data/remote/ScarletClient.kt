@@ -6,7 +6,7 @@ import com.mivovel.counter.supervisor.presentation.ui.auth.LoggedInLifecycle
 import com.tinder.scarlet.Scarlet
 import com.tinder.scarlet.lifecycle.android.AndroidLifecycle
 import com.tinder.scarlet.retry.ExponentialWithJitterBackoffStrategy
-import com.tinder.scarlet.websocket.okhttp.OkHttpClientUtils
+import com.tinder.scarlet.websocket.okhttp.newWebSocketFactory
 import com.tinder.streamadapter.coroutines.CoroutinesStreamAdapterFactory
 import okhttp3.OkHttpClient
 
@@ -26,8 +26,7 @@ class ScarletClient(
         // Reconnects back off from 1000 ms up to 5000 ms, with jitter.
         Scarlet.Builder()
             .webSocketFactory(
-                OkHttpClientUtils.newWebSocketFactory(
-                    client,
+                client.newWebSocketFactory(
                     "wss://api.supervisor.example/CS_SupervisorWS/params?staff_token=${param.token}&board_token=${param.boardToken}&qlang=${param.language}"
                 )
             )

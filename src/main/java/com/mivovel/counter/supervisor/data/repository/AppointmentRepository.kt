@@ -15,7 +15,7 @@ class AppointmentRepository(
 
     suspend fun requestQueueAppointment(
         queueNo: String,
-        date: String
+        date: String?
     ): ApiResponse<QueueAppointmentWrapper> {
         // Token and language are read from params at each call, not cached here. queueNo and date
         // pass through as strings without checks.

@@ -54,7 +54,7 @@ class CounterServiceRepository(
         return ApiResponse.create(response)
     }
 
-    suspend fun requestOpenCounterService(counterCode: String): ApiResponse<CounterWrapper> {
+    suspend fun requestOpenCounterService(counterCode: String?): ApiResponse<CounterWrapper> {
         // CounterRequest takes counterCode first and language second, the reverse of
         // CounterDetailBaseRequest. Keep this argument order.
         val response = service.requestOpenCounterServiceList(
@@ -64,7 +64,7 @@ class CounterServiceRepository(
         return ApiResponse.create(response)
     }
 
-    suspend fun requestCounterServiceMaster(counterCode: String): ApiResponse<CounterServiceWrapper> {
+    suspend fun requestCounterServiceMaster(counterCode: String?): ApiResponse<CounterServiceWrapper> {
         val response = service.requestCounterServiceMaster(
             params.token,
             CounterServiceRequest(counterCode, params.language)

@@ -5,5 +5,5 @@ import com.google.gson.annotations.SerializedName
 /**
  * priority is an Int sent as a JSON number, and zero is still sent.
  */
-class ServiceCodeRequest(@SerializedName("service_code") val service_code: String,@SerializedName("priority") val priority: Int) {
+class ServiceCodeRequest(@SerializedName("service_code") val serviceCode: String,@SerializedName("priority") val priority: Int) {
 }

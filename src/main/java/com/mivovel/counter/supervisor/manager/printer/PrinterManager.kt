@@ -71,8 +71,7 @@ class PrinterManager(
                             if (it.printType == PrintType.IMAGE) {
                                 Timber.d("image: ${it.value}")
                                 val bitmap = withContext(Dispatchers.IO) {
-                                    loadBitmapMonochrome(
-                                        context,
+                                    context.loadBitmapMonochrome(
                                         it.value,
                                         it.width,
                                         it.height

@@ -10,4 +10,9 @@ sealed class PrinterStatus {
     data class PrinterEvent(val eventType: PrinterEventType) : PrinterStatus()
     class Error(val error: ErrorEvent) : PrinterStatus()
     object Unknown : PrinterStatus()
+
+    companion object {
+        /** The printer can't be reached, e.g. while Bluetooth is off. */
+        val STATUS_DISCONNECT: PrinterStatus = PrinterConnected(false)
+    }
 }

@@ -6,5 +6,5 @@ import org.koin.dsl.ScopeSet
 
 // Setting
 val settingViewModel: ScopeSet.() -> Unit = {
-    viewModel { SettingViewModel(get(), get()) }
+    viewModel(definition = SettingViewModelFactory)
 }

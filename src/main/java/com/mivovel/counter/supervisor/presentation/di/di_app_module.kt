@@ -19,29 +19,29 @@ import org.koin.dsl.module
  * inside that scope, so they can be resolved only while a matching scope is open.
  */
 val appModule = module {
-    single { LoggedInLifecycle(get(), get()) }
+    single<LoggedInLifecycle>(definition = LoggedInLifecycleFactory)
     single { CoroutineContextProvider() }
     // Named scopes are matched by their exact string. The names here mix upper and lower case, so
     // the code that opens a scope must use the same spelling.
-    scope(named("STATISTIC_SCOPE")) { statisticController() }
-    scope(named("AUTH_SCOPE")) { authController() }
-    scope(named("FORGOT_SCOPE")) { forgotPasswordController() }
-    scope(named("COUNTER_SCOPE")) { counterController() }
-    scope(named("appointment_scope")) { appointmentController() }
-    scope(named("counter_detail_scope")) { counterDetailController() }
-    scope(named("queue_history_scope")) { queueHistoryController() }
-    scope(named("reset_password_scope")) { resetPasswordController() }
-    scope(named("service_group_scope")) { serviceGroupController() }
-    scope(named("staff_scope")) { staffController() }
+    scope(named("STATISTIC_SCOPE")) { statisticViewModel() }
+    scope(named("AUTH_SCOPE")) { authViewModel() }
+    scope(named("FORGOT_SCOPE")) { ForgotPasswordViewModelDeclaration(this) }
+    scope(named("COUNTER_SCOPE")) { CounterViewModelDeclaration(this) }
+    scope(named("appointment_scope")) { AppointmentViewModelDeclaration(this) }
+    scope(named("counter_detail_scope")) { CounterDetailViewModelDeclaration(this) }
+    scope(named("queue_history_scope")) { QueueHistoryViewModelDeclaration(this) }
+    scope(named("reset_password_scope")) { ResetPasswordViewModelModule(this) }
+    scope(named("service_group_scope")) { ServiceTypeViewModelModule(this) }
+    scope(named("staff_scope")) { StaffViewModelModule(this) }
     // These scopes are keyed by the activity class rather than a string, so each one pairs with
     // that activity type's own scope.
-    scope(TypeQualifier(StaffDetailActivity::class)) { staffDetailActivityController() }
-    scope(TypeQualifier(AllCounterServiceActivity::class)) { allCounterServiceActivityController() }
-    scope(TypeQualifier(StaffTransactionActivity::class)) { staffTransactionActivityController() }
-    scope(TypeQualifier(AddCounterServiceActivity::class)) { addCounterServiceActivityController() }
-    scope(TypeQualifier(CounterTransactionActivity::class)) { counterTransactionActivityController() }
-    scope(TypeQualifier(CueCardActivity::class)) { cueCardActivityController() }
-    scope(named("setting_scope")) { settingController() }
-    scope(named("service_scope")) { serviceController() }
-    scope(TypeQualifier(SuggestionServiceActivity::class)) { suggestionServiceActivityController() }
+    scope(TypeQualifier(StaffDetailActivity::class)) { StaffDetailViewModelModule(this) }
+    scope(TypeQualifier(AllCounterServiceActivity::class)) { AllCounterServiceViewModelDefinition(this) }
+    scope(TypeQualifier(StaffTransactionActivity::class)) { StaffTransactionViewModelDefinition(this) }
+    scope(TypeQualifier(AddCounterServiceActivity::class)) { AddCounterServiceViewModelDefinition(this) }
+    scope(TypeQualifier(CounterTransactionActivity::class)) { CounterTransactionViewModelDefinition(this) }
+    scope(TypeQualifier(CueCardActivity::class)) { CueCardViewModelDefinition(this) }
+    scope(named("setting_scope")) { settingViewModel() }
+    scope(named("service_scope")) { serviceViewModel() }
+    scope(TypeQualifier(SuggestionServiceActivity::class)) { suggestionServiceViewModel() }
 }

@@ -33,7 +33,7 @@ class QueueHistoryViewModel(application: Application, contextProvider: Coroutine
      */
     fun requestQueueHistory(counterCode: String, queueNo: String = "") {
         jobQueueHistory?.cancel()
-        jobQueueHistory = viewModelScope.launch(getHandler()) {
+        jobQueueHistory = viewModelScope.launch(handler) {
             val apiResponse = withContext(contextProvider.io) {
                 repository.requestQueueHistory(counterCode, queueNo)
             }

@@ -35,7 +35,7 @@ class ServiceViewModel(
         Timber.e(throwable)
     }
 
-    fun requestServiceList(search: String) {
+    fun requestServiceList(search: String?) {
         // Cancel the previous search so a slower, older response cannot overwrite the list after a
         // newer query.
         jobCounter?.cancel()

@@ -84,7 +84,7 @@ class AddCounterServiceViewModel constructor(
         // retried while a loaded one is never refetched.
         if (isFirstLoadData) return
 
-        viewModelScope.launch(getHandler()) {
+        viewModelScope.launch(handler) {
             when (val response = withContext(contextProvider.io) {
                 repository.requestOpenCounterService(counterCode)
             }) {
@@ -179,7 +179,7 @@ class AddCounterServiceViewModel constructor(
     fun clickOpenServiceDialog() {
         counterWrapper?.let {
             _observableCounterViewState.value = ViewState.Success(
-                CounterServiceStateView.ServiceDialog(counters = it.counters)
+                CounterServiceStateView.ServiceDialog(service = it.counters)
             )
         }
     }
@@ -300,11 +300,11 @@ class AddCounterServiceViewModel constructor(
         // No request is sent when nothing is selected.
         if(requestParam.isEmpty()) return
 
-        viewModelScope.launch(getHandler()) {
+        viewModelScope.launch(handler) {
             when (val response = withContext(Dispatchers.IO) {
                 repository.updateCounterService(
                     counterCode = counterCode,
-                    serviceCodes = requestParam
+                    serviceList = requestParam
                 )
             }) {
                 is ApiSuccessResponse -> {
