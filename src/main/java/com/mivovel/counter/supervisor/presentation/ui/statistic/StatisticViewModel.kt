@@ -86,7 +86,7 @@ class StatisticViewModel constructor(
                     socketRepo.sendMessage("PING")
 
                     _observableDataStateView.postValue(
-                        ServiceStateView.Data(serviceList = result.serviceList.toMutableList())
+                        ServiceStateView.Data(value = result.serviceList.toMutableList())
                     )
                 }
 
@@ -132,7 +132,7 @@ class StatisticViewModel constructor(
 
                                 // Socket data replaces the whole list first loaded over REST.
                                 _observableDataStateView.postValue(
-                                    ServiceStateView.Data(serviceList = it.serviceList)
+                                    ServiceStateView.Data(value = it.serviceList)
                                 )
                             }
                         }
