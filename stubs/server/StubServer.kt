@@ -57,7 +57,7 @@ object StubServer {
     private lateinit var db: Seed
     private lateinit var today: LocalDate
 
-    /** Starts https/wss on 443 and http on 80 (loopback), once per JVM. */
+    /** Starts https/wss on 443 and http on 80, once per JVM, on the loopback address the hosts file gives. */
     @Synchronized
     fun start() {
         if (servers != null) return
@@ -71,8 +71,8 @@ object StubServer {
         }
         val docs = MockWebServer()
         listOf(api, docs).forEach { it.dispatcher = object : Dispatcher() { override fun dispatch(request: RecordedRequest) = handle(request) } }
-        api.start(InetAddress.getLoopbackAddress(), 443)
-        docs.start(InetAddress.getLoopbackAddress(), 80)
+        api.start(InetAddress.getByName("api.supervisor.example"), 443)
+        docs.start(InetAddress.getByName("docs.example"), 80)
         servers = listOf(api, docs)
     }
 

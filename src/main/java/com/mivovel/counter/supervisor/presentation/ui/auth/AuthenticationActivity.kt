@@ -80,7 +80,7 @@ class AuthenticationActivity : BaseActivity() {
         startPrinterService(this)
 
         setTextDisplay()
-        viewModel.getObservableLogin().observe(this) {
+        viewModel.observableLogin.observe(this) {
 
             when (it) {
                 is LoginState.Fail -> dialogLoading.dismiss()
@@ -117,7 +117,7 @@ class AuthenticationActivity : BaseActivity() {
             }
         }
 
-        viewModel.getObservableLoginFail().observe(this) {
+        viewModel.observableLoginFail.observe(this) {
             val dialog = AlertMessageDialog(
                 getString(R.string.auth_txt_alert_incorrect_information),
                 getString(R.string.auth_txt_alert_incorrect_information_detail),
@@ -131,7 +131,7 @@ class AuthenticationActivity : BaseActivity() {
         // Shown before the language observer is registered and dismissed only when language data
         // arrives, which blocks input until then.
         dialogLoading.show(supportFragmentManager, "loading_dialog")
-        viewModel.getObservableLanguage().observe(this) {
+        viewModel.observableLanguage.observe(this) {
 
                 dialogLoading.dismiss()
 
@@ -145,7 +145,7 @@ class AuthenticationActivity : BaseActivity() {
                         // The language is cached before refreshLanguage and setTextDisplay run, so
                         // the relabelled strings use it.
                         localPref.setCacheLanguageWrapper(it)
-                        tvSelectLanguage.text = getLocalLanguageName()
+                        tvSelectLanguage.text = localLanguageName
                         refreshLanguage()
                         setTextDisplay()
                     } else {
@@ -174,7 +174,7 @@ class AuthenticationActivity : BaseActivity() {
                     }
                 }
             }, Timber::e)
-        tvSelectLanguage.text = getLocalLanguageName()
+        tvSelectLanguage.text = localLanguageName
         tvSelectLanguage.setOnClickCoroutine(this) {
             languageDialog(supportFragmentManager).run {
                 setLanguage(this.code)

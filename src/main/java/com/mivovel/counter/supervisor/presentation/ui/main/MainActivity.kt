@@ -28,7 +28,7 @@ class MainActivity : BaseActivity() {
         // Clearing the tint list shows the menu icons in their own drawable colours.
         bottom_navigation.itemIconTintList = null
 
-        startPrinterService()
+        startPrinterService(this)
 
         // On recreation the fragment manager restores the previous fragment, so one is added only
         // on first creation.
@@ -82,7 +82,7 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         // This stops the printer service started in onCreate.
-        stopPrinterService()
+        stopPrinterService(this)
         super.onDestroy()
     }
 

@@ -46,9 +46,9 @@ class ForgotPasswordActivity : BaseActivity() {
                 } else {
                     AlertMessageDialog(
                         title = getString(R.string.forgot_password_dialog_txt_please_your_email),
-                        message = "",
+                        subtitle = "",
                         iconUri = drawableToUriPath(this, R.drawable.ic_character_alert_message),
-                        textOk = getString(R.string.forgot_password_dialog_txt_ok)
+                        textButton = getString(R.string.forgot_password_dialog_txt_ok)
                     ).show(
                         supportFragmentManager, "EmailInvalidAlertMessageDialog"
                     )
@@ -63,7 +63,7 @@ class ForgotPasswordActivity : BaseActivity() {
                     // No textOk is passed, so the dialog uses its own default button text.
                     AlertMessageDialog(
                         title = getString(R.string.forgot_password_dialog_send_success),
-                        message = "",
+                        subtitle = "",
                         iconUri = drawableToUriPath(
                             this,
                             R.drawable.ic_character_success_1x
@@ -75,9 +75,9 @@ class ForgotPasswordActivity : BaseActivity() {
                 else -> {
                     AlertMessageDialog(
                         title = getString(R.string.forgot_password_dialog_txt_title_fail),
-                        message = getString(R.string.forgot_password_dialog_txt_sub_fail),
+                        subtitle = getString(R.string.forgot_password_dialog_txt_sub_fail),
                         iconUri = drawableToUriPath(this, R.drawable.ic_character_alert_message),
-                        textOk = getString(R.string.forgot_password_dialog_txt_ok)
+                        textButton = getString(R.string.forgot_password_dialog_txt_ok)
                     ).show(
                         supportFragmentManager, "FailAlertMessageDialog"
                     )

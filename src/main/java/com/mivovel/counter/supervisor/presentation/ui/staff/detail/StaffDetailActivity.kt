@@ -133,7 +133,7 @@ class StaffDetailActivity : BaseActivity() {
                     val message = getString(R.string.staff_detail_dialog_txt_edit_success)
                     val dialog = AlertMessageDialog(
                         message, "",
-                        drawableToUriPath(R.drawable.ic_character_success_1x)
+                        drawableToUriPath(this, R.drawable.ic_character_success_1x)
                     )
                     // The screen closes only after the success dialog is dismissed.
                     dialog.observableDismiss = { finish() }
