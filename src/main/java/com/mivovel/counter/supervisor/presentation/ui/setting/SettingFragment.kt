@@ -99,11 +99,11 @@ class SettingFragment : BaseFragment() {
             requireView().findViewById<CustomSwitchButton>(R.id.switchOpenAdsFullScreen)
                 .setSwitchChecked(data.isFullScreen)
             requireView().findViewById<ItemSettingView>(R.id.suggestionServiceSetting)
-                .setTextSetting(getString(R.string.setting_txt_suggestion_service) + " (${data.amountSuggestion})")
+                .textSetting = getString(R.string.setting_txt_suggestion_service) + " (${data.amountSuggestion})"
             requireView().findViewById<ItemSettingView>(R.id.serviceTypeSetting)
-                .setTextSetting(getString(R.string.setting_txt_title_category_service) + " (${data.amountService})")
+                .textSetting = getString(R.string.setting_txt_title_category_service) + " (${data.amountService})"
             requireView().findViewById<ItemSettingView>(R.id.counterServiceSetting)
-                .setTextSetting(getString(R.string.setting_txt_all_service_channel) + " (" + data.amountCounter + ")")
+                .textSetting = getString(R.string.setting_txt_all_service_channel) + " (" + data.amountCounter + ")"
 
         }
 
@@ -123,7 +123,7 @@ class SettingFragment : BaseFragment() {
             ResetPasswordActivity.open(context)
         }
         requireView().findViewById<ItemSettingView>(R.id.languageSetting)
-            .setTextSettingValue(mainActivity.getLocalLanguageName())
+            .textSettingValue = mainActivity.getLocalLanguageName()
         // The handler runs as a coroutine because languageDialog suspends until a language is
         // picked. The splash screen opens and the language is stored before the activity is
         // recreated.
@@ -132,7 +132,7 @@ class SettingFragment : BaseFragment() {
             SplashScreenActivity.open(context, false)
             mainActivity.setLanguage(language.code)
             requireView().findViewById<ItemSettingView>(R.id.languageSetting)
-                .setTextSettingValue(language.localName)
+                .textSettingValue = language.localName
             activity?.recreate()
         }
         requireView().findViewById<ItemSettingView>(R.id.serviceTypeSetting)
@@ -160,14 +160,14 @@ class SettingFragment : BaseFragment() {
         }
 
         requireView().findViewById<ItemSettingView>(R.id.setPrinter)
-            .setTextSettingValue(mainActivity.getPrinterModelName())
+            .textSettingValue = mainActivity.getPrinterModelName()
         requireView().findViewById<ItemSettingView>(R.id.setPrinter)
             .setOnClickListener {
                 // After a model is chosen, the label is read back from the activity and then the
                 // printer is reconnected, so the text shows the stored model.
                 PrinterModelDialog {
                     requireView().findViewById<ItemSettingView>(R.id.setPrinter)
-                        .setTextSettingValue(mainActivity.getPrinterModelName())
+                        .textSettingValue = mainActivity.getPrinterModelName()
                     mainActivity.reconnectPrinter()
                 }.show(childFragmentManager, "printerDialog")
             }
@@ -189,19 +189,19 @@ class SettingFragment : BaseFragment() {
 
     private fun configText() {
         requireView().findViewById<ItemSettingView>(R.id.languageSetting)
-            .setTextSetting(getString(R.string.setting_txt_language))
+            .textSetting = getString(R.string.setting_txt_language)
         requireView().findViewById<ItemSettingView>(R.id.suggestionServiceSetting)
-            .setTextSetting(getString(R.string.setting_txt_suggestion_service))
+            .textSetting = getString(R.string.setting_txt_suggestion_service)
         requireView().findViewById<ItemSettingView>(R.id.serviceTypeSetting)
-            .setTextSetting(getString(R.string.setting_txt_title_category_service))
+            .textSetting = getString(R.string.setting_txt_title_category_service)
         requireView().findViewById<ItemSettingView>(R.id.counterServiceSetting)
-            .setTextSetting(getString(R.string.setting_txt_all_service_channel))
+            .textSetting = getString(R.string.setting_txt_all_service_channel)
         requireView().findViewById<ItemSettingView>(R.id.staffSetting)
-            .setTextSetting(getString(R.string.setting_txt_employee_rights))
+            .textSetting = getString(R.string.setting_txt_employee_rights)
         requireView().findViewById<ItemSettingView>(R.id.resetPassword)
-            .setTextSetting(getString(R.string.setting_txt_reset_password))
+            .textSetting = getString(R.string.setting_txt_reset_password)
         requireView().findViewById<ItemSettingView>(R.id.setPrinter)
-            .setTextSetting(getString(R.string.setting_txt_printer_model))
+            .textSetting = getString(R.string.setting_txt_printer_model)
     }
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
 

@@ -47,8 +47,8 @@ class SettingViewModel(application: Application
         Timber.e(throwable)
     }
 
-    fun getObservableSettingDetail(): LiveData<SettingDetailWrapper> = _observableSettingDetail
-    fun getObservableLogout(): LiveData<ViewState<Unit>> = _observableLogout
+    val observableSettingDetail: LiveData<SettingDetailWrapper> = _observableSettingDetail
+    val observableLogout: LiveData<ViewState<Unit>> = _observableLogout
 
     fun requestSettingDetail(){
         viewModelScope.launch(handler){

@@ -42,7 +42,7 @@ class StaffActivity : BaseActivity() {
         // tie the scope to this activity's lifecycle
         bindScope(scope)
         setContentView(R.layout.activity_staff)
-        searchView.setHintText(resources.getString(R.string.staff_txt_search_employee_name))
+        searchView.hintText = resources.getString(R.string.staff_txt_search_employee_name)
         ivSearch.setOnClickListener {
             searchView.visibility = View.VISIBLE
         }

@@ -60,11 +60,11 @@ class ResetPasswordActivity : BaseActivity() {
                 is ResetPasswordViewState.Success -> {
                     val message = getString(R.string.reset_password_txt_alert_reset_pass_success)
                     val alertDialog = AlertMessageDialog(
-                        message, messageDetail = "",
-                        drawableIcon = drawableToUriPath(this, R.drawable.ic_character_success_1x)
+                        message, "",
+                        drawableToUriPath(R.drawable.ic_character_success_1x)
                     ).apply {
                         // Dismissing the success dialog closes this screen.
-                        setObservableDismiss {
+                        observableDismiss = {
                             finish()
                         }
                     }
@@ -77,9 +77,9 @@ class ResetPasswordActivity : BaseActivity() {
                 is ResetPasswordViewState.Incorrect -> {
                     val message = getString(R.string.reset_password_txt_alert_current_pass_is_not_correct)
                     AlertMessageDialog(
-                        message, messageDetail = "",
-                        drawableIcon = drawableToUriPath(this, R.drawable.ic_character_fail_1x),
-                        textError = getString(R.string.reset_password_txt_alert_ok)
+                        message, "",
+                        drawableToUriPath(R.drawable.ic_character_fail_1x),
+                        getString(R.string.reset_password_txt_alert_ok)
                     ).show(supportFragmentManager, "AlertMessageDialog_Incorrect")
                     resetEditText(resetAll = true)
                 }
@@ -87,9 +87,9 @@ class ResetPasswordActivity : BaseActivity() {
                 is ResetPasswordViewState.PasswordNotMatch -> {
                     val message = getString(R.string.reset_password_txt_alert_new_pass_not_match)
                     AlertMessageDialog(
-                        message, messageDetail = "",
-                        drawableIcon = drawableToUriPath(this, R.drawable.ic_character_fail_1x),
-                        textError = getString(R.string.reset_password_txt_alert_ok)
+                        message, "",
+                        drawableToUriPath(R.drawable.ic_character_fail_1x),
+                        getString(R.string.reset_password_txt_alert_ok)
                     ).show(supportFragmentManager, "AlertMessageDialog_PasswordNotMatch")
                     resetEditText(resetAll = true)
                 }

@@ -80,12 +80,12 @@ class StaffDetailActivity : BaseActivity() {
                 parentStaffDetail.isVisible = true
                 // success
                 if (it is ViewState.Success) {
-                    tvStaffName.text = initEmptyText(it.value?.staffName)
+                    tvStaffName.text = it.value?.staffName.initEmptyText()
                     tvStaffNo.text = SpannableStringBuilder().apply {
                         append(resources.getString(R.string.staff_detail_txt_employee_id))
                         append(": ")
                         val color =
-                            Color.parseColor(parserColorToCodeColor(this@StaffDetailActivity, R.color.color_text))
+                            Color.parseColor(this@StaffDetailActivity.parserColorToCodeColor(R.color.color_text))
                         val foregroundColor = ForegroundColorSpan(color)
                         val start = length
 
@@ -93,7 +93,7 @@ class StaffDetailActivity : BaseActivity() {
                         // strStart equals start, so the bold and colour spans both cover only the
                         // staff number and leave the label and ": " plain.
                         val strStart = length
-                        append(initEmptyText(it.value?.staffNo))
+                        append(it.value?.staffNo.initEmptyText())
                         setSpan(boldStyle, strStart, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                         setSpan(foregroundColor, start, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                     }
@@ -117,7 +117,7 @@ class StaffDetailActivity : BaseActivity() {
                                 }
                             }.filterNotNull()
 
-                        tagServiceAdapter.setItems(tags.toMutableList())
+                        tagServiceAdapter.items = tags.toMutableList()
                         tagServiceAdapter.notifyDataSetChanged()
                     }
                 }
@@ -133,10 +133,10 @@ class StaffDetailActivity : BaseActivity() {
                     val message = getString(R.string.staff_detail_dialog_txt_edit_success)
                     val dialog = AlertMessageDialog(
                         message, "",
-                        drawableToUriPath(this, R.drawable.ic_character_success_1x)
+                        drawableToUriPath(R.drawable.ic_character_success_1x)
                     )
                     // The screen closes only after the success dialog is dismissed.
-                    dialog.setObservableDismiss { finish() }
+                    dialog.observableDismiss = { finish() }
                     dialog.show(supportFragmentManager, "SuccessAlertMessageDialog")
                 }
                 is ViewState.Fail -> {
@@ -146,7 +146,7 @@ class StaffDetailActivity : BaseActivity() {
         }
 
         // callback
-        tagServiceAdapter.setOnCallbackDelete { position ->
+        tagServiceAdapter.onCallbackDelete = { position ->
             if (!recyclerChip.isComputingLayout) {
                 Timber.d("delete position: $position")
                 // The same position indexes both the adapter list and the view model's list, and
@@ -168,7 +168,7 @@ class StaffDetailActivity : BaseActivity() {
         }
 
         ivModify.setOnClickListener {
-            StaffTransactionActivity.open(this, staffId, viewModel.updateService)
+            StaffTransactionActivity.open(this, staffId, viewModel.getUpdateService())
         }
 
         ivClose.setOnClickListener {

@@ -60,7 +60,7 @@ class StaffTransactionActivity : BaseActivity(){
                 Timber.d("ChildCheckBoxItem ")
             }
         }
-        viewModel.serviceMasterMasterViewState.observe(this) {
+        viewModel.getServiceMasterMasterViewState().observe(this) {
             when(it) {
                 is ViewState.Success -> {
                     val parentView = findViewById<LinearLayout>(R.id.parentView)
@@ -146,7 +146,7 @@ class StaffTransactionActivity : BaseActivity(){
             val intent = Intent()
             // The caller reads the result under this key after RESULT_OK. Closing with ivClose
             // returns no result.
-            intent.putExtra("com.mivovel.counter.supervisor.SELECT_TRANSACTION_MODEL", Parcels.wrap(viewModel.transactionUpdate))
+            intent.putExtra("com.mivovel.counter.supervisor.SELECT_TRANSACTION_MODEL", Parcels.wrap(viewModel.getTransactionUpdate()))
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
