@@ -80,7 +80,7 @@ class SettingFragment : BaseFragment() {
         configText()
         val alertLogout = AlertMessageDialog(getString(R.string.setting_txt_alert_message_logout),
             "",
-            context?.drawableToUriPath(R.drawable.ic_logout_2x),
+            context?.let { drawableToUriPath(it, R.drawable.ic_logout_2x) },
             getString(R.string.setting_txt_alert_confirm))
         requireView().findViewById<CustomSwitchButton>(R.id.switchOpenQueueOnline)
             .setOnCheckedChangeListener { viewModel.updateQueueOnlineStatus(it) }
@@ -123,7 +123,7 @@ class SettingFragment : BaseFragment() {
             ResetPasswordActivity.open(context)
         }
         requireView().findViewById<ItemSettingView>(R.id.languageSetting)
-            .textSettingValue = mainActivity.getLocalLanguageName()
+            .textSettingValue = mainActivity.localLanguageName
         // The handler runs as a coroutine because languageDialog suspends until a language is
         // picked. The splash screen opens and the language is stored before the activity is
         // recreated.
@@ -152,7 +152,7 @@ class SettingFragment : BaseFragment() {
             // The confirm callback is set again on each click. Confirming shows the loading dialog
             // before the logout request starts.
             alertLogout.showButtonClose = true
-            alertLogout.setObservableConfirm {
+            alertLogout.observableConfirm = {
                 dialogLoading.show(childFragmentManager, "dialog_logout")
                 viewModel.requestLogout()
             }
@@ -160,14 +160,14 @@ class SettingFragment : BaseFragment() {
         }
 
         requireView().findViewById<ItemSettingView>(R.id.setPrinter)
-            .textSettingValue = mainActivity.getPrinterModelName()
+            .textSettingValue = mainActivity.printerModelName
         requireView().findViewById<ItemSettingView>(R.id.setPrinter)
             .setOnClickListener {
                 // After a model is chosen, the label is read back from the activity and then the
                 // printer is reconnected, so the text shows the stored model.
                 PrinterModelDialog {
                     requireView().findViewById<ItemSettingView>(R.id.setPrinter)
-                        .textSettingValue = mainActivity.getPrinterModelName()
+                        .textSettingValue = mainActivity.printerModelName
                     mainActivity.reconnectPrinter()
                 }.show(childFragmentManager, "printerDialog")
             }

@@ -61,7 +61,7 @@ class ResetPasswordActivity : BaseActivity() {
                     val message = getString(R.string.reset_password_txt_alert_reset_pass_success)
                     val alertDialog = AlertMessageDialog(
                         message, "",
-                        drawableToUriPath(R.drawable.ic_character_success_1x)
+                        drawableToUriPath(this, R.drawable.ic_character_success_1x)
                     ).apply {
                         // Dismissing the success dialog closes this screen.
                         observableDismiss = {
@@ -78,7 +78,7 @@ class ResetPasswordActivity : BaseActivity() {
                     val message = getString(R.string.reset_password_txt_alert_current_pass_is_not_correct)
                     AlertMessageDialog(
                         message, "",
-                        drawableToUriPath(R.drawable.ic_character_fail_1x),
+                        drawableToUriPath(this, R.drawable.ic_character_fail_1x),
                         getString(R.string.reset_password_txt_alert_ok)
                     ).show(supportFragmentManager, "AlertMessageDialog_Incorrect")
                     resetEditText(resetAll = true)
@@ -88,7 +88,7 @@ class ResetPasswordActivity : BaseActivity() {
                     val message = getString(R.string.reset_password_txt_alert_new_pass_not_match)
                     AlertMessageDialog(
                         message, "",
-                        drawableToUriPath(R.drawable.ic_character_fail_1x),
+                        drawableToUriPath(this, R.drawable.ic_character_fail_1x),
                         getString(R.string.reset_password_txt_alert_ok)
                     ).show(supportFragmentManager, "AlertMessageDialog_PasswordNotMatch")
                     resetEditText(resetAll = true)
