@@ -80,7 +80,7 @@ class SettingFragment : BaseFragment() {
         configText()
         val alertLogout = AlertMessageDialog(getString(R.string.setting_txt_alert_message_logout),
             "",
-            drawableToUriPath(requireContext(), R.drawable.ic_logout_2x),
+            context?.let { drawableToUriPath(it, R.drawable.ic_logout_2x) },
             getString(R.string.setting_txt_alert_confirm))
         requireView().findViewById<CustomSwitchButton>(R.id.switchOpenQueueOnline)
             .setOnCheckedChangeListener { viewModel.updateQueueOnlineStatus(it) }
