@@ -3,7 +3,7 @@
 # then makes R.java and the resource package (resources.ap_) with Debian's aapt 1, from the app's
 # own res (first) and the res of every AAR, with an R class for each AAR that has resources.
 set -euo pipefail
-base=$1 target=$2 framework=$3
+base=$1 target=$2 framework=$3 plugincp=${4:-}
 for file in "$target"/aar-files/*.aar; do
     aar=$target/aars/$(basename "$file" .aar)
     [ -d "$aar" ] && continue
@@ -12,8 +12,11 @@ for file in "$target"/aar-files/*.aar; do
     # aapt 1 reads an id only as <item type="id">, not in the newer <id> form.
     [ -d "$aar/res/values" ] && sed -i 's|<id name="\([^"]*\)"[^>]*/>|<item type="id" name="\1"/>|g' "$aar"/res/values/*.xml
     for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/aar-classes"
+        [ -f "$jar" ] && unzip -q -o "$jar" -d "$aar/classes"
     done
+    # Libraries built on the old support library get the AndroidX names (what Jetifier does).
+    if grep -rqs "android/support/v7/widget/" "$aar/classes"; then java -cp "$plugincp" "$base/build/Jetify.java" "$aar/classes"; fi
+    [ -d "$aar/classes" ] && cp -r "$aar/classes/." "$target/aar-classes/"
 done
 gen=$target/generated-sources/r
 mkdir -p "$gen" "$base/src/main/assets"
