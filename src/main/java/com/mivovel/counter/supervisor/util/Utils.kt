@@ -222,8 +222,7 @@ fun dateTimeFormatterLocal(date: String, local: String, patternFrom: String = "y
 fun String.dayPeriodDate(patternFrom: String = "yyyy-MM-dd"): Int {
     val date = LocalDate.now()
     val future = LocalDate.parse(this, DateTimeFormatter.ofPattern(patternFrom))
-    val period = Period.between(date, future)
-    return period.days
+    return (future.toEpochDay() - date.toEpochDay()).toInt()
 }
 
 fun String.dateFormatOfLocalizedDate(patternFrom: String = "yyyy-MM-dd"): String {

@@ -14,7 +14,7 @@ class AppointmentRepository(
 ) {
 
     suspend fun requestQueueAppointment(
-        queueNo: String,
+        queueNo: String?,
         date: String?
     ): ApiResponse<QueueAppointmentWrapper> {
         // Token and language are read from params at each call, not cached here. queueNo and date

@@ -71,7 +71,7 @@ class AppointmentFragment : BaseFragment() {
                 is AppointmentViewState.Success -> {
                     requireView().findViewById<EmptyDataFrameLayout>(R.id.emptyFrame).setEmptyText(state.queueList.isEmpty())
                     // Headers show only when no search text is active, whether null or empty.
-                    adapter.setShowHeader(lastedNextSearch.let { it.isNullOrEmpty() })
+                    adapter.isShowHeader = lastedNextSearch.let { it.isNullOrEmpty() }
                     Timber.d("show header: ${lastedNextSearch.let { it.isNullOrEmpty() }}")
                     // Clearing before reassigning empties the old list object too, in case
                     // anything else still holds it.
@@ -83,11 +83,10 @@ class AppointmentFragment : BaseFragment() {
             }
         })
 
-        view.findViewById<SearchView>(R.id.searchView).setHintText(
+        view.findViewById<SearchView>(R.id.searchView).hintText =
             resources.getString(
                 R.string.appointment_txt_search_queue_number
             )
-        )
         view.findViewById<ImageView>(R.id.ivSearch).setOnClickListener {
             view.findViewById<SearchView>(R.id.searchView).visibility = View.VISIBLE
         }
@@ -104,7 +103,7 @@ class AppointmentFragment : BaseFragment() {
             lastedNextSearch = nextText
         }
         view.findViewById<ImageView>(R.id.ivCalendar).setOnClickListener {
-            DateDialog(onConfirm = { sdf ->
+            DateDialog(itemClickListener = { sdf ->
                 SearchAppointmentResultActivity.open(context, sdf)
             }).show(childFragmentManager, "date_dialog")
         }

@@ -26,7 +26,7 @@ class AppointmentViewModel(
   val observableQueueAppointViewState: LiveData<AppointmentViewState>
     get() = _observableQueueAppointViewState
 
-  fun requestQueueAppointment(queueNo: String, date: String? = null) {
+  fun requestQueueAppointment(queueNo: String?, date: String? = null) {
     viewModelScope.launch(handler) {
       // The repository call runs on the io context. The result is posted back on viewModelScope's
       // main dispatcher, where setting LiveData.value is allowed.

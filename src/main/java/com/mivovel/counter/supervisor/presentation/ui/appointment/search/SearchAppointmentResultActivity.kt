@@ -32,7 +32,7 @@ class SearchAppointmentResultActivity : BaseActivity() {
      * getOrCreateScope reuses an open scope with this id rather than building a second one.
      */
     private val scope: Scope = getKoin().getOrCreateScope(
-        "appointment_scope",
+        "search_appointment_scope",
         named("appointment_scope")
     )
 
@@ -44,14 +44,14 @@ class SearchAppointmentResultActivity : BaseActivity() {
 
         findViewById<ImageView>(R.id.ivClose).setOnClickListener { finish() }
 
-        val adapter = AppointmentAdapter(signQueue = false)
+        val adapter = AppointmentAdapter(isShowHeader = false)
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
         // Key must match the one written by open(); with no extra, date stays null and the title
         // is blank.
         date = intent.getStringExtra("com.mivovel.counter.supervisor.DATE")
-        findViewById<TextView>(R.id.tvTitle).text = date?.localDate(outputFormat = "d MMMM yyyy")
+        findViewById<TextView>(R.id.tvTitle).text = date?.localDate(patternTo = "d MMMM yyyy")
 
         viewModel.observableQueueAppointViewState.observe(
             this, Observer { state ->
