@@ -31,6 +31,7 @@ import kotlin.jvm.JvmStatic
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.scope.bindScope
 import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.qualifier.named
 import timber.log.Timber
 
 class CueCardActivity : BaseActivity() {
@@ -59,7 +60,7 @@ class CueCardActivity : BaseActivity() {
     private var isBixolonPrinterConnect: Boolean = false
 
     // Koin scope for this screen
-    private val scope = getKoin().getOrCreateScope<CueCardActivity>("scope")
+    private val scope = getKoin().getOrCreateScope("scope", named<CueCardActivity>())
 
     var selectorServiceCode = ""
     // Adapter
@@ -222,7 +223,7 @@ class CueCardActivity : BaseActivity() {
         val locale = Locale(code)
         configuration.locale = locale
         resources.updateConfiguration(configuration, null)
-        AppLocaleLocaleProvider.setCurrentLocale(locale)
+        AppLocaleLocaleProvider.currentLocale = locale
         var str: String? = null
         try {
             str = resources.getString(resid)
@@ -230,7 +231,7 @@ class CueCardActivity : BaseActivity() {
         }
 
         configuration.locale = prevLocale
-        AppLocaleLocaleProvider.setCurrentLocale(prevLocale)
+        AppLocaleLocaleProvider.currentLocale = prevLocale
         resources.updateConfiguration(configuration, null)
         return str ?: ""
     }
@@ -247,9 +248,9 @@ class CueCardActivity : BaseActivity() {
             selectorServiceCode = serviceCode
             Timber.d("serviceCode: $serviceCode")
             for (groupPosition in 0 until groupAdapter.groupCount) {
-                when (val group = groupAdapter.getGroup(groupPosition)) {
+                when (val group = groupAdapter.getTopLevelGroup(groupPosition)) {
                     is ServiceItemGroup -> {
-                        group.setItemCheck(selectorServiceCode == group.serviceCode)
+                        group.itemCheck = selectorServiceCode == group.serviceCode
                         group.notifyChanged("ServiceItemGroup")
                     }
                     is ExpandableGroup -> {
@@ -258,7 +259,7 @@ class CueCardActivity : BaseActivity() {
                         for (itemPosition in 0..group.childCount) {
                             val itemGroup = group.getGroup(itemPosition)
                             if (itemGroup is ServiceChildItemGroup) {
-                                itemGroup.setItemCheck(selectorServiceCode == itemGroup.serviceCode)
+                                itemGroup.itemCheck = selectorServiceCode == itemGroup.serviceCode
                                 itemGroup.notifyChanged("ServiceChildItemGroup")
                             }
                         }
