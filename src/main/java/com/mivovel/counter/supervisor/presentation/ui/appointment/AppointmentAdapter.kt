@@ -33,7 +33,7 @@ import timber.log.Timber
 class AppointmentAdapter(var isShowHeader: Boolean = true) : RecyclerView.Adapter<AppointmentAdapter.ViewHolder>(),
     StickyRecyclerHeadersAdapter<HeadViewHolder> {
 
-    var items: List<QueueAppointmentResponse> = mutableListOf()
+    var items: MutableList<QueueAppointmentResponse> = mutableListOf()
 
     class ViewHolder(
         private val view: View,
