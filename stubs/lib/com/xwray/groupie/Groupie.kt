@@ -149,10 +149,10 @@ open class GroupAdapter<VH : GroupieViewHolder> : RecyclerView.Adapter<VH>(), Gr
     private val groups = ArrayList<Group>()
     private var onItemClickListener: OnItemClickListener? = null
 
-    /** Number of top-level groups; getGroup takes an index below it. */
+    /** Number of top-level groups; getTopLevelGroup takes an index below it. */
     val groupCount: Int get() = groups.size
 
-    fun getGroup(position: Int): Group = groups[position]
+    fun getTopLevelGroup(position: Int): Group = groups[position]
 
     fun getItem(position: Int): Item<*> = groups.itemAt(position)
 

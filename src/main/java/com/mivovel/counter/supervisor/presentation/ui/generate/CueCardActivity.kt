@@ -136,9 +136,9 @@ class CueCardActivity : BaseActivity() {
 
         // Dialog behaviour
         val dialogGenQ = AlertMessageDialog(
-            msg1 = resources.getString(R.string.cue_card_dialog_txt_cue_cards_success),
-            msg2 = "",
-            img = drawableToUriPath(this, R.drawable.ic_character_success_1x)
+            title = resources.getString(R.string.cue_card_dialog_txt_cue_cards_success),
+            subtitle = "",
+            iconUri = drawableToUriPath(this, R.drawable.ic_character_success_1x)
         )
         dialogGenQ.observableDismiss = {
             finish()
