@@ -6,6 +6,7 @@ package stubs.host
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -27,12 +28,14 @@ class AppHost {
     @org.junit.Test
     fun run() {
         val app = RuntimeEnvironment.getApplication()
+        // The user allows what the app asks for.
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity: Activity = Robolectric.buildActivity(Class.forName(launcher.component!!.className) as Class<Activity>, launcher).setup().get()
         println("Started: ${activity.javaClass.simpleName}")
         repeat(10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            val next: Intent = shadowOf(app).nextStartedActivity ?: return@repeat
+            val next: Intent = shadowOf(app).nextStartedActivity?.takeIf { it.component != null } ?: return@repeat
             activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
             println("Started: ${activity.javaClass.simpleName}")
         }
