@@ -18,9 +18,6 @@ for file in "$target"/aar-files/*.aar; do
     if grep -rqs "android/support/v7/widget/" "$aar/classes"; then java -cp "$plugincp" "$base/build/Jetify.java" "$aar/classes"; fi
     [ -d "$aar/classes" ] && cp -r "$aar/classes/." "$target/aar-classes/"
 done
-# Libraries built for the old support library are pointed at AndroidX.
-grep -rlZ --include='*.class' -e 'android/support/v7/widget/' -e 'android/support/v4/util/' "$target/aar-classes" \
-    | xargs -0 -r python3 "$base/build/jetify.py"
 gen=$target/generated-sources/r
 mkdir -p "$gen" "$base/src/main/assets"
 res=(-S "$base/src/main/res")
