@@ -50,8 +50,8 @@ class CategoryServiceAdapter(private val clickListener: (String, String) -> Unit
                 clickListener.invoke(item.serviceName, item.serviceCode)
             }
             holder.categoryCardView.run {
-                setTextTitle(item.serviceName)
-                setTextCurrentQueue(
+                textTitle = item.serviceName
+                textCurrentQueue = (
                     SpannableStringBuilder().run {
                         // The start is taken before appending, so the 1.3x size covers only the
                         // number: a waitingQueue of 12 spans [0, 2), and the label stays normal.
@@ -78,8 +78,8 @@ class CategoryServiceAdapter(private val clickListener: (String, String) -> Unit
                 // Text appended after an exclusive span end stays unstyled.
                 ssb.append(" ")
                 ssb.append("${resources.getString(R.string.statistic_txt_service_channel)}")
-                setTextCurrentDevice(ssb)
-                setCurrentQueueColorCode(item.colorCode)
+                textCurrentDevice = ssb
+                currentQueueColorCode = item.colorCode
             }
         }
     }

@@ -55,8 +55,8 @@ class StatisticFragment : BaseFragment() {
     private val callbackOnClickItem : (String, String) -> Unit = { categoryName, atServicezone ->
         CounterActivity.open(
             context = context,
-            service = categoryName,
-            atServicezone = atServicezone
+            serviceName = categoryName,
+            serviceCode = atServicezone
         )
     }
 
@@ -110,14 +110,14 @@ class StatisticFragment : BaseFragment() {
             when (response) {
                 is ServiceStateView.Header -> {
                     requireView().findViewById<HeaderStatisticView>(R.id.headerStatistic).setData(
-                        mobile = response.amountQueue,
-                        counter = response.amountCurrent,
-                        appointment = response.amountAppointment
+                        currentQueueMobile = response.amountQueue,
+                        currentQueue = response.amountCurrent,
+                        currentQueueAppointment = response.amountAppointment
                     )
                     // The date is printed as day, short month name and four-digit year, followed
                     // by the time as received.
                     requireView().findViewById<HeaderStatisticView>(R.id.headerStatistic).setLastDate(
-                        (getString(R.string.statistic_txt_data_information) + " " + response.date.localDate(outputPattern = "d MMM yyyy") + " " + getString(R.string.statistic_txt_time) + ": " + response.time)
+                        (getString(R.string.statistic_txt_data_information) + " " + response.date.localDate(patternTo = "d MMM yyyy") + " " + getString(R.string.statistic_txt_time) + ": " + response.time)
                     )
                 }
             }
@@ -143,7 +143,7 @@ class StatisticFragment : BaseFragment() {
                     // An empty list leaves the adapter's earlier items in place while the label
                     // reads 0.
                     if (response.value.isNotEmpty()){
-                        adapter.setItems(response.value)
+                        adapter.items = response.value
                         adapter.notifyDataSetChanged()
                     }
                 }
@@ -153,8 +153,8 @@ class StatisticFragment : BaseFragment() {
         viewModel.observableNotificationConfirm.observe(viewLifecycleOwner, Observer {
             // The button only navigates when hosted by MainActivity; otherwise it does nothing.
             NotificationConfirmDialog(
-                notificationConfirm = it,
-                callbackButton = {
+                confirmNotification = it,
+                onClickCloseListener = {
                     (activity as? MainActivity)?.run {
                         navigationAppointment()
                     }
