@@ -20,14 +20,17 @@ grep -rlZ --include='*.class' -e 'android/support/v7/widget/' -e 'android/suppor
     | xargs -0 -r python3 "$base/build/jetify.py"
 gen=$target/generated-sources/r
 mkdir -p "$gen" "$base/src/main/assets"
+assets=$target/assets   # the app's assets and every AAR's (e.g. threetenabp's time-zone data)
+rm -rf "$assets" && cp -r "$base/src/main/assets" "$assets"
 res=(-S "$base/src/main/res")
 packages=()
 for aar in "$target"/aars/*/; do
     [ -d "$aar/res" ] && res+=(-S "$aar/res")
+    [ -d "$aar/assets" ] && cp -r "$aar/assets/." "$assets"
     if [ -s "$aar/R.txt" ]; then
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)")
     fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res[@]}" \
-    -A "$base/src/main/assets" -I "$framework" --extra-packages "$extra" -J "$gen" -F "$target/resources.ap_"
+    -A "$assets" -I "$framework" --extra-packages "$extra" -J "$gen" -F "$target/resources.ap_"
