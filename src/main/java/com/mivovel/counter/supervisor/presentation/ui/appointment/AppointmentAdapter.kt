@@ -129,7 +129,7 @@ class AppointmentAdapter(var isShowHeader: Boolean = true) : RecyclerView.Adapte
         val count = items.count { it.reserveDate == getDate }
 
         headHolder?.tvHeaderTitle?.text =
-            "$getDateString ${getDate.localDate(patternTo = "d MMM yyyy")} ($count ${getTitle})"
+            "$getDateString ${getDate.localDate(pattern = "d MMM yyyy")} ($count ${getTitle})"
 
 
         // The header view is still created and bound; only its title is hidden.

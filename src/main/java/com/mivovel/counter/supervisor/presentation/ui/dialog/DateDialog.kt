@@ -127,7 +127,7 @@ class DateDialog(private val itemClickListener: (date: String) -> Unit) : Dialog
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             holder.spaceLine.visibility = if (position <= items.size) View.VISIBLE else View.GONE
             holder.tvTitle.text =
-                items[position].date.localDate(patternTo = "d\t\t\tMMMM\t\t\tyyyy")
+                items[position].date.localDate(format = "d\t\t\tMMMM\t\t\tyyyy")
             holder.tvTitle.setTextColor(
                 ContextCompat.getColor(
                     holder.itemView.context,

@@ -147,7 +147,7 @@ class QueueHistoryAdapter(private val itemClickQueueHistoryCallback: (queue: Que
         val strQueue = holder?.itemView?.context?.resources?.getString(R.string.queue_history_txt_q)
         // The count in brackets is the size of the whole list, not the rows under this date. For
         // example, 12 rows over two dates show 12 under both headers.
-        holder?.tvHeaderTitle?.text = queueHistory[position].queueDate.localDate(patternTo = "d MMM yyyy").toString()
+        holder?.tvHeaderTitle?.text = queueHistory[position].queueDate.localDate(outputFormat = "d MMM yyyy").toString()
             .plus(" (").plus(getCountItem()).plus(" ").plus(strQueue).plus(")")
     }
 

@@ -51,7 +51,7 @@ class SearchAppointmentResultActivity : BaseActivity() {
         // Key must match the one written by open(); with no extra, date stays null and the title
         // is blank.
         date = intent.getStringExtra("com.mivovel.counter.supervisor.DATE")
-        findViewById<TextView>(R.id.tvTitle).text = date?.localDate(patternTo = "d MMMM yyyy")
+        findViewById<TextView>(R.id.tvTitle).text = date?.localDate(outputFormat = "d MMMM yyyy")
 
         viewModel.observableQueueAppointViewState.observe(
             this, Observer { state ->
