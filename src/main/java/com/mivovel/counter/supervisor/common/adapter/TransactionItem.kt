@@ -18,10 +18,11 @@ import timber.log.Timber
 class TransactionItem (private val title: String,
                        var isSelected: Boolean = false,
                        private var badge : Int? = null ,
-                       private val selectMutable: HashMap<String, Boolean> = HashMap()
+                       childCheckStatus: HashMap<String, Boolean> = HashMap()
 )
     :Item<GroupieViewHolder>(), ExpandableItem {
 
+    private val selectMutable = childCheckStatus
     var onClickItemListener: ((isSelected: Boolean, position: Int) -> Unit?)? = null
     private var expandable: ExpandableGroup? = null
     private var holder:GroupieViewHolder? = null

@@ -92,7 +92,7 @@ class QueueHistoryActivity : BaseActivity() {
             it?.let { queueHistoryWrapper ->
                 Timber.d("data: ${queueHistoryWrapper.queueHistory.size} $queueHistoryWrapper")
                 emptyFrame.setEmptyText(queueHistoryWrapper.queueHistory.size == 0)
-                adapter.setQueueHistory(queueHistoryWrapper.queueHistory)
+                adapter.queueHistory = queueHistoryWrapper.queueHistory
                 adapter.notifyDataSetChanged()
             }
         })
@@ -100,7 +100,7 @@ class QueueHistoryActivity : BaseActivity() {
         // The first load is unfiltered and shows the spinner until the observer fires.
         viewModel.requestQueueHistory(counterCode!!, "")
 
-        searchView.setHintText(resources.getString(R.string.queue_history_txt_search_queue_number))
+        searchView.hintText = resources.getString(R.string.queue_history_txt_search_queue_number)
         ivSearch.setOnClickListener {
             searchView.visibility = View.VISIBLE
         }

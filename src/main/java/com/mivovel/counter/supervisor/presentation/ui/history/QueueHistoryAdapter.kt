@@ -145,10 +145,9 @@ class QueueHistoryAdapter(private val itemClickQueueHistoryCallback: (queue: Que
 
     override fun onBindHeaderViewHolder(holder: HeadViewHolder?, position: Int) {
         val strQueue = holder?.itemView?.context?.resources?.getString(R.string.queue_history_txt_q)
-        // The count in brackets is the size of the whole list, not the rows under this date. For
-        // example, 12 rows over two dates show 12 under both headers.
-        holder?.tvHeaderTitle?.text = queueHistory[position].queueDate.localDate(outputFormat = "d MMM yyyy").toString()
-            .plus(" (").plus(getCountItem()).plus(" ").plus(strQueue).plus(")")
+        // The count in brackets is the number of rows under this date.
+        holder?.tvHeaderTitle?.text = queueHistory[position].queueDate.localDate(patternTo = "d MMM yyyy").toString()
+            .plus(" (").plus(queueHistory.count { it.queueDate == queueHistory[position].queueDate }).plus(" ").plus(strQueue).plus(")")
     }
 
     class ViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {

@@ -168,7 +168,7 @@ class AddCounterServiceActivity : BaseActivity() {
                             // later edits and the submit use it.
                             counterCode = data.counterCode
 
-                            findViewById<TextView>(R.id.tvServiceName).setText(data.serviceName)
+                            findViewById<TextView>(R.id.tvServiceName).setText(data.counterName)
                             findViewById<ImageView>(R.id.ivModify).visibility =
                                 if (data.services.isNotEmpty()) View.VISIBLE else View.GONE
                             findViewById<LinearLayout>(R.id.emptyServiceType).visibility =
@@ -197,7 +197,7 @@ class AddCounterServiceActivity : BaseActivity() {
                                     it.childService.joinToString { it.serviceName }
                                 )
                             }
-                            adapter.setItems(serviceData)
+                            adapter.items = serviceData
                             adapter.notifyDataSetChanged()
                         }
                         is CounterServiceStateView.ServiceDialog -> {
@@ -239,9 +239,9 @@ class AddCounterServiceActivity : BaseActivity() {
                     AlertMessageDialog(
                         "${it.value?.counterName}\n$message",
                         "",
-                        uriPath = drawableToUriPath(this, R.drawable.ic_character_success_1x)
+                        iconUri = drawableToUriPath(this, R.drawable.ic_character_success_1x)
                     ).apply {
-                        setObservableDismiss { finish() }
+                        observableDismiss = { finish() }
                     }.show(supportFragmentManager, "SuccessAlertMessageDialog")
                 }
             }
@@ -265,7 +265,7 @@ class AddCounterServiceActivity : BaseActivity() {
                 !viewModel.isDataChange() -> viewModel.clickOpenServiceDialog()
                 else -> {
                     WarningDialog {
-                        viewModel.setFirstLoadData(false)
+                        viewModel.isFirstLoadData = false
                         viewModel.requestOpenCounterService(null){ viewModel.clickOpenServiceDialog() }
                     }.show(supportFragmentManager, "WarningDialog")
                 }
@@ -279,7 +279,7 @@ class AddCounterServiceActivity : BaseActivity() {
 
         findViewById<ImageView>(R.id.ivModify).animationScale().setOnClickListener {
             // Modifying passes the current counter and the services being edited.
-            CounterTransactionActivity.open(this, counterCode, viewModel.updateService)
+            CounterTransactionActivity.open(this, counterCode, viewModel.getUpdateService())
         }
 
 

@@ -82,7 +82,7 @@ class CounterDetailActivity : BaseActivity() {
                 findViewById<LinearLayout>(R.id.parentCounterDetail).visibility = View.VISIBLE
                 // Each tag carries its child service names joined with the default ", " separator.
                 // For example, children A and B give "A, B", and no children give an empty string.
-                serviceAdapter.setItems(detailWrapper.serviceList.map {
+                serviceAdapter.items = (detailWrapper.serviceList.map {
                     Tag(it.priority, it.serviceName, it.childService.joinToString {
                         it.serviceName
                     })

@@ -121,7 +121,7 @@ class CounterTransactionActivity : BaseActivity() {
                         row.childService.map { childService ->
                             listChildItem += ChildCheckBoxItem(
                                     childService.serviceName, childService.serviceCode, childService.isCheck,
-                                    checkBoxChangeUpdate = {
+                                    onCheckedChangeListener = {
                                         // update child
                                         boxHolder.updateChild(childService.serviceCode, it) { indexPriority ->
                                             when (indexPriority) {
@@ -248,7 +248,7 @@ class CounterTransactionActivity : BaseActivity() {
             var intent = Intent()
             // The transaction is wrapped with Parceler, so the receiver must unwrap it with
             // Parcels.unwrap.
-            intent.putExtra("com.mivovel.counter.supervisor.SELECT_TRANSACTION_MODEL", Parcels.wrap(viewModel.transactionUpdate))
+            intent.putExtra("com.mivovel.counter.supervisor.SELECT_TRANSACTION_MODEL", Parcels.wrap(viewModel.getTransactionUpdate()))
             setResult(Activity.RESULT_OK, intent)
             finish()
         }

@@ -30,8 +30,10 @@ class CounterBoxHolder(
 ) : Item<GroupieViewHolder>(), ExpandableItem {
 
     private var holder: GroupieViewHolder? = null
-    var onChangeUpdatePriority: ((code: String, isSelected: Boolean, priority: Int) -> Unit)? = null
-    var onClickItemListener: ((priority: Int) -> Unit)? = null
+    private var onChangeUpdatePriority: ((code: String, isSelected: Boolean, priority: Int) -> Unit)? = null
+    private var onClickItemListener: ((priority: Int) -> Unit)? = null
+    fun setOnChangeUpdatePriority(onUpdate: (code: String, isSelected: Boolean, priority: Int) -> Unit) { onChangeUpdatePriority = onUpdate }
+    fun setOnClickItemListener(listener: (priority: Int) -> Unit) { onClickItemListener = listener }
     private var textWatcher: TextWatcher? = null
 
 
