@@ -1,0 +1,252 @@
+package com.mivovel.counter.supervisor.presentation.ui.counter
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import org.robolectric.RuntimeEnvironment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.mivovel.counter.supervisor.R
+import com.mivovel.counter.supervisor.data.model.QueueHistoryResponse
+import com.mivovel.counter.supervisor.data.model.QueueTransfer
+import com.mivovel.counter.supervisor.data.remote.ApiSuccessResponse
+import com.mivovel.counter.supervisor.data.repository.AuthRepository
+import com.mivovel.counter.supervisor.data.request.LoginRequest
+import com.mivovel.counter.supervisor.presentation.ui.counter.add.AddCounterServiceActivity
+import com.mivovel.counter.supervisor.presentation.ui.counter.all.AllCounterServiceActivity
+import com.mivovel.counter.supervisor.presentation.ui.counter.detail.CounterDetailActivity
+import com.mivovel.counter.supervisor.presentation.ui.counter.transaction.CounterTransactionActivity
+import com.mivovel.counter.supervisor.presentation.ui.detail.history.QueueDetailActivity
+import com.mivovel.counter.supervisor.presentation.ui.history.QueueHistoryActivity
+import com.mivovel.counter.supervisor.presentation.ui.history.QueueHistoryAdapter
+import com.mivovel.counter.supervisor.presentation.ui.main.MainActivity
+import com.mivovel.counter.supervisor.util.LocalPreferences
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.parceler.Parcels
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w800dp-h1600dp")
+class CounterJobsTest {
+    private val key = "com.mivovel.counter.supervisor."
+
+    @Before
+    fun signIn() {
+        StubServer.start()
+        StubServer.reset()
+        val request = LoginRequest("anna", "anna1234", "BOARD-01", "en")
+        val login = runBlocking { GlobalContext.get().koin.get<AuthRepository>().requestLogin(request) }
+        LocalPreferences(null).apply { setLogin((login as ApiSuccessResponse).body); setLoginRequest(request) }
+    }
+
+    @After
+    fun tearDown() = stopKoin()
+
+    private fun waitUntil(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (check()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not met in 10 s")
+    }
+
+    private fun <T : Activity> launch(type: Class<T>, vararg extras: Pair<String, String?>): T =
+        Robolectric.buildActivity(type, Intent(RuntimeEnvironment.getApplication(), type).apply {
+            extras.forEach { (name, value) -> putExtra(key + name, value) }
+        }).setup().get()
+
+    private fun RecyclerView.row(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
+    private fun View.title(id: Int): String = requireViewById<View>(id).requireViewById<TextView>(R.id.tvTitle).text.toString()
+    private fun Activity.next(): Intent = shadowOf(this).nextStartedActivity
+    private fun type(field: EditText, text: String) {
+        field.setText(text)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+    }
+    private fun FragmentActivity.dialog(tag: String) = supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
+
+    @Test
+    fun `counters of a category list, refresh and open their detail`() {
+        val screen = launch(CounterActivity::class.java, "ARGS_SERVICE_CODE" to "W", "ARGS_SERVICE_NAME" to "Withdrawal")
+        val list = screen.requireViewById<RecyclerView>(R.id.recyclerCounter)
+        waitUntil { list.adapter!!.itemCount == 2 }
+        assertTrue(screen.window.decorView.title(R.id.tvServiceCount).endsWith("(2)"))
+
+        val refresh = screen.requireViewById<SwipeRefreshLayout>(R.id.pullRefresh)
+        refresh.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil { !refresh.isRefreshing }
+
+        list.row(1).performClick()
+        val detail = screen.next()
+        assertEquals(CounterDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals("C03", detail.getStringExtra(key + "ARGS_COUNTER_CODE"))
+    }
+
+    @Test
+    fun `counter detail shows staff, queue, status and services and links to history and editing`() {
+        val screen = launch(CounterDetailActivity::class.java, "ARGS_COUNTER_CODE" to "C01", "ARGS_COUNTER_NAME" to "Counter 1")
+        waitUntil { screen.requireViewById<View>(R.id.parentCounterDetail).visibility == View.VISIBLE }
+        assertEquals("On", screen.requireViewById<TextView>(R.id.tvStatus).text.toString())
+        assertEquals("Staff: Ben Teller", screen.window.decorView.title(R.id.tviStaffName))
+        assertEquals("A002", screen.window.decorView.title(R.id.tviQueueNumber))
+        assertEquals("Withdrawal", screen.requireViewById<TextView>(R.id.chip).text.toString())
+        val services = screen.requireViewById<RecyclerView>(R.id.recyclerChipeCounter)
+        assertEquals("Deposit", services.row(0).requireViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals(2, services.adapter!!.itemCount)
+
+        screen.requireViewById<ImageView>(R.id.ivHistory).performClick()
+        assertEquals(QueueHistoryActivity::class.java.name, screen.next().component!!.className)
+        screen.requireViewById<ImageView>(R.id.ivEditService).performClick()
+        assertEquals("C01", screen.next().getStringExtra(key + "ARGS_COUNTER_CODE"))
+    }
+
+    @Test
+    fun `queue history searches by queue number and a row with transfers opens the transfer dialog`() {
+        val screen = launch(QueueHistoryActivity::class.java, "ARGS_COUNTER_CODE" to "C01", "ARGS_COUNTER_NAME" to "Counter 1")
+        val list = screen.requireViewById<RecyclerView>(R.id.recyclerQueueHistory)
+        waitUntil { list.adapter!!.itemCount == 2 }
+
+        screen.requireViewById<ImageView>(R.id.ivSearch).performClick()
+        type(screen.requireViewById(R.id.editTextSearch), "A001")
+        waitUntil { list.adapter!!.itemCount == 1 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("A001", list.row(0).requireViewById<TextView>(R.id.tvQueueNumber).text.toString())
+
+        list.row(0).requireViewById<TextView>(R.id.tvHistory).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val transfers = screen.dialog("QueueHistoryDialog")!!.dialog!!.requireViewById<RecyclerView>(R.id.recyclerQueueHistory)
+        assertEquals(2, transfers.adapter!!.itemCount)
+    }
+
+    @Test
+    fun `queue detail shows the queue it is opened with and its transfers`() {
+        val queue = QueueHistoryResponse(queueNo = "A009", serviceName = "Deposit", queueStatus = 102, queueStatusName = "Finished",
+            transfers = listOf(QueueTransfer(101, "Calling", counterName = "Counter 1"), QueueTransfer(102, "Finished", counterName = "Counter 1")))
+        val screen = Robolectric.buildActivity(QueueDetailActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), QueueDetailActivity::class.java)
+                .putExtra(key + "ARGS_QUEUE_HISTORY", Parcels.wrap(queue))).setup().get()
+        assertEquals("A009", screen.requireViewById<TextView>(R.id.tvQueueNumber).text.toString())
+
+        screen.requireViewById<View>(R.id.tviHistory).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val rows = screen.dialog("QueueHistoryDialog")!!.dialog!!.requireViewById<RecyclerView>(R.id.recyclerQueueHistory)
+        assertEquals("Called at Counter 1", rows.row(0).requireViewById<TextView>(R.id.tvTitle).text.toString())
+    }
+
+    @Test
+    fun `history headers count the queues of their own date`() {
+        val adapter = QueueHistoryAdapter { _, _ -> }
+        adapter.queueHistory = listOf("2024-05-01", "2024-05-01", "2024-05-02").map { QueueHistoryResponse(queueDate = it) }
+        val parent = RecyclerView(RuntimeEnvironment.getApplication()).apply { layoutManager = LinearLayoutManager(context) }
+        val header = adapter.onCreateHeaderViewHolder(parent)
+        adapter.onBindHeaderViewHolder(header, 0)
+        assertEquals("1 May 2024 (2 Q)", header.tvHeaderTitle.text.toString())
+        adapter.onBindHeaderViewHolder(header, 2)
+        assertEquals("2 May 2024 (1 Q)", header.tvHeaderTitle.text.toString())
+    }
+
+    @Test
+    fun `counter search in the service tab filters counters and opens the detail`() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.requireViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_service
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = main.requireViewById<RecyclerView>(R.id.rvService)
+        waitUntil { list.adapter!!.itemCount == 3 }
+
+        main.requireViewById<ImageView>(R.id.ivSearch).performClick()
+        type(main.requireViewById(R.id.editTextSearch), "Cara")
+        waitUntil { list.adapter!!.itemCount == 1 }
+        shadowOf(Looper.getMainLooper()).idle()
+        list.row(0).performClick()
+        assertEquals("C02", main.next().getStringExtra(key + "ARGS_COUNTER_CODE"))
+    }
+
+    @Test
+    fun `all counters open a counter or create one by picking a counter`() {
+        val screen = launch(AllCounterServiceActivity::class.java)
+        val list = screen.requireViewById<RecyclerView>(R.id.recyclerCounter)
+        waitUntil { list.adapter!!.itemCount == 3 }
+        list.row(1).performClick()
+        assertEquals("C02", screen.next().getStringExtra(key + "ARGS_COUNTER_CODE"))
+
+        screen.requireViewById<ImageView>(R.id.ivAddCounterService).performClick()
+        val create = screen.next()
+        assertNull(create.getStringExtra(key + "ARGS_COUNTER_CODE"))
+        val add = Robolectric.buildActivity(AddCounterServiceActivity::class.java, create).setup().get()
+        val name = add.requireViewById<TextView>(R.id.tvServiceName)
+        waitUntil { name.text.toString() == "Counter 1" }
+        name.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        add.dialog("serviceDialog_coroutine")!!.dialog!!.requireViewById<RecyclerView>(R.id.recyclerService).row(2).performClick()
+        waitUntil { name.text.toString() == "Counter 3" }
+    }
+
+    @Test
+    fun `choosing a service with a typed priority is saved and the next detail shows it`() {
+        val add = launch(AddCounterServiceActivity::class.java, "ARGS_COUNTER_CODE" to "C01")
+        val tags = add.requireViewById<RecyclerView>(R.id.recyclerService)
+        waitUntil { tags.adapter?.itemCount == 2 }
+        add.requireViewById<ImageView>(R.id.ivModify).performClick()
+        val picker = shadowOf(add).nextStartedActivityForResult
+        assertEquals(8888, picker.requestCode)
+
+        val transaction = Robolectric.buildActivity(CounterTransactionActivity::class.java, picker.intent).setup().get()
+        val rows = transaction.requireViewById<RecyclerView>(R.id.recyclerTransaction)
+        waitUntil { rows.adapter!!.itemCount == 9 }
+        val loans = rows.row(6)
+        assertEquals("Loans", loans.requireViewById<TextView>(R.id.tvTitle).text.toString())
+        loans.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val priority = loans.requireViewById<EditText>(R.id.editPriority)
+        assertEquals("3", priority.text.toString())
+        priority.setText("5")
+        transaction.requireViewById<Button>(R.id.btnOk).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(transaction).resultCode)
+
+        shadowOf(add).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(transaction).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, tags.adapter!!.itemCount)
+        add.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        add.dialog("WarningDialog")!!.dialog!!.requireViewById<Button>(R.id.buttonCancel).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!add.isFinishing)
+
+        add.requireViewById<Button>(R.id.btnOk).performClick()
+        waitUntil { add.dialog("SuccessAlertMessageDialog") != null }
+
+        val detail = launch(CounterDetailActivity::class.java, "ARGS_COUNTER_CODE" to "C01", "ARGS_COUNTER_NAME" to "Counter 1")
+        val services = detail.requireViewById<RecyclerView>(R.id.recyclerChipeCounter)
+        waitUntil { services.adapter!!.itemCount == 3 }
+        shadowOf(Looper.getMainLooper()).idle()
+        val loansTag = services.row(2)
+        assertEquals("Loans", loansTag.requireViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("5", loansTag.requireViewById<TextView>(R.id.tvBadge).text.toString())
+    }
+}
