@@ -1,0 +1,187 @@
+package com.mivovel.counter.supervisor.presentation.ui.auth
+
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.mivovel.counter.supervisor.R
+import com.mivovel.counter.supervisor.data.remote.ApiSuccessResponse
+import com.mivovel.counter.supervisor.data.remote.ServiceApi
+import com.mivovel.counter.supervisor.data.repository.AuthRepository
+import com.mivovel.counter.supervisor.data.request.LoginRequest
+import com.mivovel.counter.supervisor.presentation.ui.SplashScreenActivity
+import com.mivovel.counter.supervisor.presentation.ui.main.MainActivity
+import com.mivovel.counter.supervisor.presentation.ui.password.forgot.ForgotPasswordActivity
+import com.mivovel.counter.supervisor.presentation.ui.setting.SettingFragment
+import com.mivovel.counter.supervisor.util.LocalPreferences
+import com.mivovel.counter.supervisor.util.appParameter
+import com.orhanobut.hawk.Hawk
+import com.tinder.scarlet.Lifecycle
+import io.reactivex.Flowable
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class SignInJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val pref = LocalPreferences(null)
+
+    @Before
+    fun setUp() {
+        StubServer.start()
+        StubServer.reset()
+        Hawk.deleteAll()
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+    }
+
+    @After
+    fun tearDown() = stopKoin()
+
+    private fun waitUntil(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun <T : Activity> open(type: Class<T>): T = Robolectric.buildActivity(type).setup().get()
+    private fun signInScreen() = open(AuthenticationActivity::class.java).also { a ->
+        waitUntil { a.requireViewById<View>(R.id.tvSelectLanguage).visibility == View.VISIBLE }
+    }
+    private fun Activity.type(id: Int, text: String) = requireViewById<EditText>(id).setText(text)
+    private fun Activity.click(id: Int) { requireViewById<View>(id).performClick(); shadowOf(Looper.getMainLooper()).idle() }
+    private fun Activity.shown(id: Int) = requireViewById<View>(id).visibility == View.VISIBLE
+    private fun Activity.login(user: String, password: String, board: String) {
+        type(R.id.editTextUserName, user); type(R.id.editTextPassword, password); type(R.id.editTextBoardToken, board)
+        click(R.id.btnLogin)
+    }
+    private fun FragmentActivity.dialog(tag: String) = supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
+    private fun DialogFragment.text(id: Int) = dialog!!.window!!.decorView.requireViewById<TextView>(id).text.toString()
+    private fun Activity.next() = shadowOf(this).nextStartedActivity?.component?.className
+    private fun storeLogin() {
+        val request = LoginRequest("anna", "anna1234", "BOARD-01", "en")
+        val login = runBlocking { GlobalContext.get().koin.get<AuthRepository>().requestLogin(request) }
+        pref.apply { setLogin((login as ApiSuccessResponse).body); setLoginRequest(request) }
+    }
+
+    @Test
+    fun `blank fields are marked and a wrong password alerts with the password field marked`() {
+        val a = signInScreen()
+        a.click(R.id.btnLogin)
+        assertTrue(a.shown(R.id.ivUsernameFail) && a.shown(R.id.ivPasswordFail) && a.shown(R.id.ivBoardTokenFail))
+        assertNull(a.dialog("alertFail"))
+
+        a.login("anna", "wrong", "board-01")
+        waitUntil { a.dialog("alertFail")?.dialog?.isShowing == true }
+        assertEquals("Incorrect information", a.dialog("alertFail")!!.text(R.id.tvTitle))
+        assertEquals(listOf(false, true, false), listOf(R.id.ivUsernameFail, R.id.ivPasswordFail, R.id.ivBoardTokenFail).map { a.shown(it) })
+        assertNull(pref.login)
+    }
+
+    @Test
+    fun `log in stores the login, opens the main screen and starts the socket, and the next start signs in again`() {
+        val lifecycle = Flowable.fromPublisher(GlobalContext.get().koin.get<LoggedInLifecycle>())
+        assertTrue(lifecycle.blockingFirst() is Lifecycle.State.Stopped)
+        val a = signInScreen()
+        a.login("anna", "anna1234", " board-01 ")
+        waitUntil { a.isFinishing }
+        assertEquals(MainActivity::class.java.name, a.next())
+        assertEquals("BOARD-01", pref.boardToken)
+        assertEquals("Anna Supervisor", pref.login.name)
+        assertEquals(Lifecycle.State.Started, lifecycle.filter { it == Lifecycle.State.Started }.timeout(5, TimeUnit.SECONDS).blockingFirst())
+
+        val again = open(AuthenticationActivity::class.java)
+        waitUntil { again.isFinishing }
+        assertEquals(MainActivity::class.java.name, again.next())
+    }
+
+    @Test
+    fun `forgot password checks the e-mail and shows success or fail`() {
+        val a = open(ForgotPasswordActivity::class.java)
+        a.type(R.id.editTextEmail, "anna@branch")
+        a.click(R.id.btnOk)
+        assertEquals("Sending failed", a.dialog("FailAlertMessageDialog")!!.text(R.id.tvTitle))
+        a.dialog("FailAlertMessageDialog")!!.dismiss()
+
+        a.type(R.id.editTextEmail, "nobody@branch.test")
+        a.click(R.id.btnOk)
+        waitUntil { a.dialog("FailAlertMessageDialog") != null }
+
+        a.type(R.id.editTextEmail, "anna@branch.test")
+        a.click(R.id.btnOk)
+        waitUntil { a.dialog("SuccessAlertMessageDialog") != null }
+        assertEquals("We have sent a new password to your e-mail", a.dialog("SuccessAlertMessageDialog")!!.text(R.id.tvTitle))
+    }
+
+    @Test
+    fun `the language dialog switches the labels and the language the API calls send`() {
+        val a = signInScreen()
+        a.click(R.id.tvSelectLanguage)
+        val list = a.dialog("languageDialog_coroutine")!!.dialog!!.window!!.decorView.requireViewById<RecyclerView>(R.id.recyclerViewLanguage)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.requireViewById<View>(R.id.tvLanguage).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("ไทย", a.requireViewById<TextView>(R.id.tvSelectLanguage).text.toString())
+        assertEquals("th", appParameter(app).language)
+
+        a.login("anna", "wrong", "BOARD-01")
+        waitUntil { a.dialog("alertFail")?.dialog?.isShowing == true }
+        assertEquals("ข้อมูลไม่ถูกต้อง", a.dialog("alertFail")!!.text(R.id.tvTitle))
+    }
+
+    @Test
+    fun `log out from settings ends the session, clears the store and opens the sign-in screen`() {
+        storeLogin()
+        val token = pref.login.token
+        val main = open(MainActivity::class.java)
+        main.requireViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_setting
+        shadowOf(Looper.getMainLooper()).idle()
+        val settings = main.supportFragmentManager.findFragmentById(R.id.fmContentContainer) as SettingFragment
+        settings.requireView().requireViewById<View>(R.id.ivLogout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (settings.childFragmentManager.findFragmentByTag("alert_message_logout") as DialogFragment)
+            .dialog!!.window!!.decorView.requireViewById<View>(R.id.buttonConfirm).performClick()
+        waitUntil { main.isFinishing }
+        assertEquals(AuthenticationActivity::class.java.name, main.next())
+        assertNull(pref.loginRequest)
+        assertEquals("9001", runBlocking { GlobalContext.get().koin.get<ServiceApi>().requestSettingDetail(token).body()!!.code })
+    }
+
+    @Test
+    fun `a 9001 answer signs out through the splash screen to the sign-in screen`() {
+        storeLogin()
+        pref.login = pref.login.apply { token = "expired" }
+        val main = open(MainActivity::class.java)
+        main.statusConnected(true, false)
+        waitUntil { main.isFinishing }
+        assertEquals(SplashScreenActivity::class.java.name, main.next())
+        assertNull(pref.login)
+        val splash = open(SplashScreenActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(AuthenticationActivity::class.java.name, splash.next())
+    }
+}
