@@ -82,7 +82,17 @@ class SignInJobsTest {
     }
     private fun FragmentActivity.dialog(tag: String) = supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
     private fun DialogFragment.text(id: Int) = dialog!!.window!!.decorView.requireViewById<TextView>(id).text.toString()
+    private fun DialogFragment.pick(position: Int) {
+        dialog!!.window!!.decorView.requireViewById<RecyclerView>(R.id.recyclerViewLanguage)
+            .findViewHolderForAdapterPosition(position)!!.itemView.requireViewById<View>(R.id.tvLanguage).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
     private fun Activity.next() = shadowOf(this).nextStartedActivity?.component?.className
+    private fun settings(main: MainActivity): SettingFragment {
+        main.requireViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_setting
+        shadowOf(Looper.getMainLooper()).idle()
+        return main.supportFragmentManager.findFragmentById(R.id.fmContentContainer) as SettingFragment
+    }
     private fun storeLogin() {
         val request = LoginRequest("anna", "anna1234", "BOARD-01", "en")
         val login = runBlocking { GlobalContext.get().koin.get<AuthRepository>().requestLogin(request) }
@@ -142,9 +152,7 @@ class SignInJobsTest {
     fun `the language dialog switches the labels and the language the API calls send`() {
         val a = signInScreen()
         a.click(R.id.tvSelectLanguage)
-        val list = a.dialog("languageDialog_coroutine")!!.dialog!!.window!!.decorView.requireViewById<RecyclerView>(R.id.recyclerViewLanguage)
-        list.findViewHolderForAdapterPosition(1)!!.itemView.requireViewById<View>(R.id.tvLanguage).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        a.dialog("languageDialog_coroutine")!!.pick(1)
         assertEquals("ไทย", a.requireViewById<TextView>(R.id.tvSelectLanguage).text.toString())
         assertEquals("th", appParameter(app).language)
 
@@ -154,13 +162,25 @@ class SignInJobsTest {
     }
 
     @Test
+    fun `after sign-in the settings language dialog switches the app to the picked language`() {
+        signInScreen().login("anna", "anna1234", "BOARD-01")
+        waitUntil { pref.login != null }
+        val main = open(MainActivity::class.java)
+        val settings = settings(main)
+        settings.requireView().requireViewById<View>(R.id.languageSetting).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (settings.childFragmentManager.findFragmentByTag("languageDialog_coroutine") as DialogFragment).pick(1)
+        assertEquals(SplashScreenActivity::class.java.name, main.next())
+        assertEquals("th", appParameter(app).language)
+        assertEquals("ตกลง", main.getString(R.string.default_txt_ok))
+    }
+
+    @Test
     fun `log out from settings ends the session, clears the store and opens the sign-in screen`() {
         storeLogin()
         val token = pref.login.token
         val main = open(MainActivity::class.java)
-        main.requireViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_setting
-        shadowOf(Looper.getMainLooper()).idle()
-        val settings = main.supportFragmentManager.findFragmentById(R.id.fmContentContainer) as SettingFragment
+        val settings = settings(main)
         settings.requireView().requireViewById<View>(R.id.ivLogout).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         (settings.childFragmentManager.findFragmentByTag("alert_message_logout") as DialogFragment)
