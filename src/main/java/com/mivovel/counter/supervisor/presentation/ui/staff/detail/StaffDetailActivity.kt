@@ -80,12 +80,12 @@ class StaffDetailActivity : BaseActivity() {
                 parentStaffDetail.isVisible = true
                 // success
                 if (it is ViewState.Success) {
-                    tvStaffName.text = it.value?.staffName.initEmptyText()
+                    tvStaffName.text = initEmptyText(it.value?.staffName)
                     tvStaffNo.text = SpannableStringBuilder().apply {
                         append(resources.getString(R.string.staff_detail_txt_employee_id))
                         append(": ")
                         val color =
-                            Color.parseColor(this@StaffDetailActivity.parserColorToCodeColor(R.color.color_text))
+                            Color.parseColor(parserColorToCodeColor(this@StaffDetailActivity, R.color.color_text))
                         val foregroundColor = ForegroundColorSpan(color)
                         val start = length
 
@@ -93,7 +93,7 @@ class StaffDetailActivity : BaseActivity() {
                         // strStart equals start, so the bold and colour spans both cover only the
                         // staff number and leave the label and ": " plain.
                         val strStart = length
-                        append(it.value?.staffNo.initEmptyText())
+                        append(initEmptyText(it.value?.staffNo))
                         setSpan(boldStyle, strStart, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                         setSpan(foregroundColor, start, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                     }
