@@ -1,9 +1,11 @@
 package com.mivovel.counter.supervisor.util
 
 import com.jakewharton.threetenabp.AndroidThreeTen
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.threeten.bp.LocalDate
@@ -11,6 +13,9 @@ import org.threeten.bp.temporal.ChronoUnit
 
 @RunWith(RobolectricTestRunner::class)
 class DayPeriodDateTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
     fun `dayPeriodDate counts whole days, also across a month end`() {

@@ -54,7 +54,6 @@ class AppointmentJobsTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == controller.get().getString(R.string.default_txt_internet_disconnect) }
         controller.get().requireViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_appointment
         shadowOf(Looper.getMainLooper()).idle()
-        controller.get().statusConnected(true, false)
     }
 
     @After
@@ -81,6 +80,7 @@ class AppointmentJobsTest {
 
     @Test
     fun `appointments list under day headers, search by queue number and refresh, and no match shows the empty view`() {
+        controller.get().statusConnected(true, false)
         val view = screen.requireView()
         val list = view.requireViewById<RecyclerView>(R.id.rvService)
         waitUntil { list.childCount == 3 }
