@@ -19,9 +19,9 @@ for file in "$target"/aar-files/*.aar; do
     [ -d "$aar/classes" ] && cp -r "$aar/classes/." "$target/aar-classes/"
 done
 gen=$target/generated-sources/r
-mkdir -p "$gen" "$base/src/main/assets"
-assets=$target/assets   # the app's assets and every AAR's (e.g. threetenabp's time-zone data)
-rm -rf "$assets" && cp -r "$base/src/main/assets" "$assets"
+mkdir -p "$gen"
+assets=$target/assets   # every AAR's assets (e.g. threetenabp's time-zone data); the app has none
+rm -rf "$assets" && mkdir -p "$assets"
 res=(-S "$base/src/main/res")
 packages=()
 for aar in "$target"/aars/*/; do

@@ -1,7 +1,7 @@
 // Stand-in for the Android device's launcher: starts the supervisor server stand-in, then runs the
 // app in Robolectric as Android would: the Application from the manifest, the launcher activity,
 // the main looper past the splash delay, each activity started in turn; it reports which activity
-// shows and writes a picture of its window to target/app-window.png.
+// shows and, once that screen has loaded, writes a picture of its window to target/app-window.png.
 package stubs.host
 
 import android.app.Activity
@@ -10,6 +10,9 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import com.mivovel.counter.supervisor.R
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.time.Duration
@@ -40,6 +43,13 @@ class AppHost {
             println("Started: ${activity.javaClass.simpleName}")
         }
         println("Showing: ${activity.javaClass.name}")
+        // The sign-in screen has loaded once its language selector shows and its network check has answered.
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end && !(activity.findViewById<View>(R.id.tvSelectLanguage)?.isShown == true &&
+                activity.findViewById<ImageView>(R.id.ivNetworkStatus)?.let { shadowOf(it.drawable).createdFromResId } == R.drawable.ic_network_on)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(50)
+        }
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))

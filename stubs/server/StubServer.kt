@@ -1,6 +1,7 @@
 // Stand-in for the supervisor server (REST and websocket of api.supervisor.example, https/wss on
 // 443) and the language files of docs.example (http on 80), which no machine here reaches. It holds
-// one branch seeded from seed.json and reads requests by their wire names.
+// one branch seeded from seed.json and reads requests by their wire names. Its http listener also
+// answers the app's internet check (ReactiveNetwork's /generate_204), so the app sees itself online.
 package stubs.server
 
 import com.google.gson.Gson
@@ -98,13 +99,6 @@ object StubServer {
         return true
     }
 
-    @JvmStatic
-    fun main(args: Array<String>) {
-        start()
-        println("Supervisor server stand-in: https/wss on 443, http on 80 (loopback). Ctrl-C stops it.")
-        Thread.currentThread().join()
-    }
-
     private fun now() = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"))
 
     @Synchronized
@@ -112,7 +106,7 @@ object StubServer {
         val url = req.requestUrl!!
         val path = url.encodedPath
         if (path.startsWith(LANG_PATH)) return language(path.removePrefix(LANG_PATH))
-        if (path == "/stub/confirm") return json(mapOf("return_code" to if (confirmAppointment(url.queryParameter("queue_no").orEmpty())) "0000" else "1001"))
+        if (path == "/generate_204") return MockResponse().setResponseCode(204)
         if (path.startsWith("/CS_SupervisorWS/")) {
             if (url.queryParameter("staff_token") !in sessions) return MockResponse().setResponseCode(401)
             return MockResponse().withWebSocketUpgrade(socketListener)

@@ -61,7 +61,7 @@ class CategoryServiceAdapter(private val clickListener: (String, String) -> Unit
                         append(" ${resources.getString(R.string.statistic_txt_q)}")
                         return@run this
                     })
-                val colorSpan = context.parserColorToCodeColor(R.color.color_text)
+                val colorSpan = parserColorToCodeColor(context, R.color.color_text)
                 val ssb = SpannableStringBuilder()
                 // Color.parseColor throws IllegalArgumentException if the resolved string is not a
                 // parseable color.

@@ -86,9 +86,9 @@ class StatisticFragment : BaseFragment() {
         val login = LocalPreferences(context).getLogin()!!
 
         requireView().findViewById<TextIconView>(R.id.tviBranch)
-                .setTextTitle(login.location.initEmptyText())
+                .setTextTitle(initEmptyText(login.location))
         requireView().findViewById<TextIconView>(R.id.tviName)
-                .setTextTitle(login.name.initEmptyText())
+                .setTextTitle(initEmptyText(login.name))
         requireView().findViewById<TextIconView>(R.id.tvCategory).apply {
             setTextTitle(
                     SpannableStringBuilder().apply {

@@ -3,6 +3,7 @@ package com.mivovel.counter.supervisor.presentation.ui.appointment
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
 import stubs.server.StubServer
@@ -51,7 +51,8 @@ class AppointmentJobsTest {
             LocalPreferences(null).loginRequest = request
         }
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitUntil { ShadowToast.getTextOfLatestToast() == controller.get().getString(R.string.default_txt_internet_disconnect) }
+        // The app's own internet check reaches the server stand-in and reports the network.
+        waitUntil { shadowOf(controller.get().requireViewById<ImageView>(R.id.ivNetworkStatus).drawable).createdFromResId == R.drawable.ic_network_on }
         controller.get().requireViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_appointment
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -80,7 +81,6 @@ class AppointmentJobsTest {
 
     @Test
     fun `appointments list under day headers, search by queue number and refresh, and no match shows the empty view`() {
-        controller.get().statusConnected(true, false)
         val view = screen.requireView()
         val list = view.requireViewById<RecyclerView>(R.id.rvService)
         waitUntil { list.childCount == 3 }

@@ -196,7 +196,6 @@ class SignInJobsTest {
         storeLogin()
         pref.login = pref.login.apply { token = "expired" }
         val main = open(MainActivity::class.java)
-        main.statusConnected(true, false)
         waitUntil { main.isFinishing }
         assertEquals(SplashScreenActivity::class.java.name, main.next())
         assertNull(pref.login)

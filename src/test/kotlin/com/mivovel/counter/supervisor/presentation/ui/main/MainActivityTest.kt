@@ -9,6 +9,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mivovel.counter.supervisor.R
 import com.mivovel.counter.supervisor.data.remote.ServiceApi
 import com.mivovel.counter.supervisor.data.request.LoginRequest
+import com.mivovel.counter.supervisor.manager.printer.PrinterStatus
 import com.mivovel.counter.supervisor.presentation.ui.appointment.AppointmentFragment
 import com.mivovel.counter.supervisor.presentation.ui.counter.CounterActivity
 import com.mivovel.counter.supervisor.presentation.ui.dialog.NotificationConfirmDialog
@@ -17,6 +18,7 @@ import com.mivovel.counter.supervisor.presentation.ui.setting.SettingFragment
 import com.mivovel.counter.supervisor.presentation.ui.statistic.StatisticFragment
 import com.mivovel.counter.supervisor.util.LocalPreferences
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,8 +59,8 @@ class MainActivityTest {
             LocalPreferences(null).loginRequest = request
         }
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        // The connectivity check reaches no outside host here, so the first report is "offline".
-        waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.default_txt_internet_disconnect) }
+        // The app's own internet check reaches the server stand-in and reports the network.
+        waitUntil { icon(R.id.ivNetworkStatus) == R.drawable.ic_network_on }
     }
 
     @After
@@ -76,6 +78,7 @@ class MainActivityTest {
         }
     }
 
+    private fun icon(id: Int) = shadowOf(activity.requireViewById<ImageView>(id).drawable).createdFromResId
     private fun text(id: Int, parent: View = dashboard.requireView()) = parent.requireViewById<TextView>(id).text.toString()
     private fun title(id: Int, parent: View = dashboard.requireView()) = text(R.id.tvTitle, parent.requireViewById(id))
     private fun count(id: Int) = text(R.id.tvCount, dashboard.requireView().requireViewById(id))
@@ -103,8 +106,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun `dashboard shows branch, header and categories, refreshed by queuedata, and a card opens its counters`() {
-        activity.statusConnected(true, false)
+    fun `dashboard shows branch, header and categories, and a card opens its counters`() {
         waitUntil { text(R.id.tvLastDate).isNotEmpty() && dashboard.requireView().requireViewById<RecyclerView>(R.id.rvCategory).childCount == 3 }
 
         assertEquals("Central Branch", title(R.id.tviBranch))
@@ -115,13 +117,6 @@ class MainActivityTest {
         assertEquals("Loans", text(R.id.tvTitle, card(2)))
         assertEquals("1 queues", text(R.id.tvCurrentQueue, card(2)))
 
-        // A confirmed appointment joins the Loans queue; the socket's queuedata redraws the card,
-        // and the pop-up that comes with it closes by itself after six seconds.
-        assertTrue(StubServer.confirmAppointment("R001"))
-        waitUntil { text(R.id.tvCurrentQueue, card(2)) == "2 queues" && popup?.dialog?.isShowing == true }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        assertTrue(popup == null)
-
         card(0).performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(CounterActivity::class.java.name, started.component!!.className)
@@ -130,10 +125,11 @@ class MainActivityTest {
     }
 
     @Test
-    fun `a confirmq message pops up the appointment, and a tap opens the appointment tab`() {
-        waitUntil { text(R.id.tvLastDate).isNotEmpty() }
+    fun `a confirmed appointment redraws its card and pops up, and a tap opens the appointment tab`() {
+        waitUntil { text(R.id.tvLastDate).isNotEmpty() && dashboard.requireView().requireViewById<RecyclerView>(R.id.rvCategory).childCount == 3 }
+        // It joins the Loans queue: the socket's queuedata redraws the card, and confirmq pops it up.
         assertTrue(StubServer.confirmAppointment("R001"))
-        waitUntil { popup?.dialog?.isShowing == true }
+        waitUntil { text(R.id.tvCurrentQueue, card(2)) == "2 queues" && popup?.dialog?.isShowing == true }
 
         val view = popup!!.dialog!!.window!!.decorView
         assertEquals("R001", text(R.id.tvQueueNumber, view))
@@ -148,16 +144,13 @@ class MainActivityTest {
 
     @Test
     fun `status bar shows network and printer, and the dashboard hears it`() {
-        fun icon(id: Int) = shadowOf(activity.requireViewById<ImageView>(id).drawable).createdFromResId
-        fun offline() = dashboard.requireView().requireViewById<View>(R.id.parentNetwork).visibility == View.VISIBLE
+        // setUp waited for the app's check to report the network; the dashboard shows its statistics.
+        assertEquals(View.GONE, dashboard.requireView().requireViewById<View>(R.id.parentNetwork).visibility)
+        assertEquals(View.VISIBLE, dashboard.requireView().requireViewById<View>(R.id.parentRecyclerView).visibility)
+        assertEquals(R.drawable.ic_printer_off, icon(R.id.ivPrinterStatus))
 
-        assertEquals(R.drawable.ic_network_off, icon(R.id.ivNetworkStatus))
-        assertTrue(offline())
-
-        activity.statusConnected(true, true)
+        EventBus.getDefault().post(PrinterStatus.PrinterConnected(true))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(R.drawable.ic_network_on, R.drawable.ic_printer_on), listOf(icon(R.id.ivNetworkStatus), icon(R.id.ivPrinterStatus)))
-        assertFalse(offline())
-        assertEquals(View.VISIBLE, dashboard.requireView().requireViewById<View>(R.id.parentRecyclerView).visibility)
     }
 }

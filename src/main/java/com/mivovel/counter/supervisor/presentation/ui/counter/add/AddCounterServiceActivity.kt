@@ -168,7 +168,7 @@ class AddCounterServiceActivity : BaseActivity() {
                             // later edits and the submit use it.
                             counterCode = data.counterCode
 
-                            findViewById<TextView>(R.id.tvServiceName).setText(data.counterName)
+                            findViewById<TextView>(R.id.tvServiceName).setText(data.serviceName)
                             findViewById<ImageView>(R.id.ivModify).visibility =
                                 if (data.services.isNotEmpty()) View.VISIBLE else View.GONE
                             findViewById<LinearLayout>(R.id.emptyServiceType).visibility =

@@ -166,7 +166,7 @@ class AddCounterServiceViewModel constructor(
                     _observableCounterViewState.value = ViewState.Success(
                         CounterServiceStateView.CounterService(
                             counterCode = counter.counterCode,
-                            counterName = counter.counterName,
+                            serviceName = counter.counterName,
                             services = counter.services
                         )
                     )
@@ -248,7 +248,7 @@ class AddCounterServiceViewModel constructor(
                     _observableCounterViewState.value = ViewState.Success(
                         CounterServiceStateView.CounterService(
                             counterCode = counter.counterCode,
-                            counterName = counter.counterName,
+                            serviceName = counter.counterName,
                             services = counter.services
                         )
                     )

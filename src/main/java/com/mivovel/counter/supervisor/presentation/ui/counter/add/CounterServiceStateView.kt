@@ -10,7 +10,7 @@ sealed class CounterServiceStateView {
      */
     data class CounterService(
         val counterCode: String?,
-        val counterName: String,
+        val serviceName: String,
         val services: List<ServiceListResponse>): CounterServiceStateView()
 
     data class ServiceDialog (

@@ -60,7 +60,7 @@ class ForgotPasswordActivity : BaseActivity() {
         viewModel.observableForgotPassword.observe(this) { state ->
             when (state ?: return@observe) {
                 is ForgotPasswordState.Success -> {
-                    // No textOk is passed, so the dialog uses its own default button text.
+                    // No textButton is passed, so the dialog uses its own default button text.
                     AlertMessageDialog(
                         title = getString(R.string.forgot_password_dialog_send_success),
                         subtitle = "",
