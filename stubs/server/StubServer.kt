@@ -1,7 +1,8 @@
 // Stand-in for the supervisor server (REST and websocket of api.supervisor.example, https/wss on
-// 443) and the language files of docs.example (http on 80), which no machine here reaches. It holds
-// one branch seeded from seed.json and reads requests by their wire names. Its http listener also
-// answers the app's internet check (ReactiveNetwork's /generate_204), so the app sees itself online.
+// 443) and the language files and boards' ticket images of docs.example (http on 80), which no
+// machine here reaches. It holds one branch seeded from seed.json and reads requests by their wire
+// names. Its http listener also answers the app's internet check (ReactiveNetwork's /generate_204),
+// so the app sees itself online.
 package stubs.server
 
 import com.google.gson.Gson
@@ -17,6 +18,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
+import okio.Buffer
 import java.io.File
 import java.net.InetAddress
 import java.time.LocalDate
@@ -26,16 +28,16 @@ import java.util.UUID
 import java.util.concurrent.CopyOnWriteArraySet
 
 class Branch(val name: String, val location: String)
-class Board(val token: String, val name: String)
+class Board(val token: String, val name: String, val image: String, val note: String)
 class User(val login: String, var password: String, val name: String, val email: String)
 class Child(val code: String, val name: String, var status: Boolean)
 class Service(val code: String, val name: String, val prefix: String, val color: String, val avg: Double, var status: Boolean, val children: List<Child>)
 class Staff(val id: Int, val name: String, val no: String, var services: List<String>)
 class Slot(val code: String, val priority: Int)
 class Counter(val code: String, val name: String, val staffId: Int, val open: Boolean, var services: List<Slot>)
-class Event(val status: Int, val counter: String, val staffId: Int, val time: String)
+class Event(val status: Int, val counter: String, val staffId: Int, val time: String, val reason: String?, val receiver: Int)
 class Queue(val no: String, val service: String, val channel: String, val customer: String, val phone: String, val time: String,
-            var status: Int, var counter: String, val log: List<Event>, val reserve: String? = null)
+            var status: Int, var counter: String, val log: List<Event>, val reserve: String? = null, val day: Int = 0)
 class Appointment(val no: String, val service: String, val customer: String, val phone: String, val day: Int, val time: String, var confirmed: Boolean)
 class Suggestion(val code: String, val title: String, val desc: String, var status: Boolean)
 class Settings(var queueOnline: Boolean, var fullScreen: Boolean)
@@ -80,9 +82,7 @@ object StubServer {
     /** Reloads the seed, dropping sessions and every change. */
     @Synchronized
     fun reset() {
-        val file = File("stubs/server/seed.json")
-        val text = if (file.exists()) file.readText() else StubServer::class.java.getResource("/seed.json")!!.readText()
-        db = gson.fromJson(text, Seed::class.java)
+        db = gson.fromJson(resource("seed.json").readText(), Seed::class.java)
         today = LocalDate.now()
         sessions.clear()
     }
@@ -107,6 +107,9 @@ object StubServer {
         val path = url.encodedPath
         if (path.startsWith(LANG_PATH)) return language(path.removePrefix(LANG_PATH))
         if (path == "/generate_204") return MockResponse().setResponseCode(204)
+        if (path.startsWith("/boards/")) return db.boards.firstOrNull { it.image == path.removePrefix("/boards/") }?.let {
+            MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(resource(it.image).readBytes()))
+        } ?: MockResponse().setResponseCode(404)
         if (path.startsWith("/CS_SupervisorWS/")) {
             if (url.queryParameter("staff_token") !in sessions) return MockResponse().setResponseCode(401)
             return MockResponse().withWebSocketUpgrade(socketListener)
@@ -179,7 +182,8 @@ object StubServer {
         "Supervisor/reqUpdateServiceStatus" -> {
             val code = b.s("service_code")
             val s = db.services.firstOrNull { it.code == code }
-            if (s != null) s.status = b.bool("status")
+            // A group's status goes to its children too.
+            if (s != null) s.status = b.bool("status").also { status -> s.children.forEach { it.status = status } }
             else (db.services.flatMap { it.children }.firstOrNull { it.code == code } ?: throw Fail("1001", "Unknown service $code")).status = b.bool("status")
             broadcast(queueData()); ok()
         }
@@ -248,7 +252,8 @@ object StubServer {
             "queue_code" to q.no + today.toString().replace("-", ""), "qr_code" to q.no + today.toString().replace("-", ""),
             "queue_date" to today.toString(), "queue_time" to q.time, "transaction_date" to today.toString(), "transaction_time" to q.time,
             "service_name" to serviceName(code), "service_type" to parent.prefix, "waiting_queue" to ahead,
-            "print_msg_1" to print["msg_1"], "print_msg_2" to print["msg_2"], "note" to "", "board_picture_url" to "", "printer_img" to "")
+            "print_msg_1" to print["msg_1"], "print_msg_2" to print["msg_2"], "note" to board.note,
+            "board_picture_url" to "http://docs.example/boards/${board.image}", "printer_img" to "http://docs.example/boards/${board.image}")
     }
 
     private fun statistic(): Map<String, Any?> {
@@ -277,12 +282,12 @@ object StubServer {
             "level" to q?.let { channelNames[it.channel] }.orEmpty())
     }
 
-    private fun historyJson(q: Queue) = mapOf("queue_date" to today.toString(), "queue_no" to q.no, "customer_name" to q.customer,
+    private fun historyJson(q: Queue) = mapOf("queue_date" to today.plusDays(q.day.toLong()).toString(), "queue_no" to q.no, "customer_name" to q.customer,
         "phone_no" to q.phone, "service_name" to serviceName(q.service), "queue_status" to q.status, "queue_status_name" to statusNames[q.status],
-        "reason" to "", "type" to channelNames[q.channel], "transaction_time" to q.time, "is_appointment" to (q.channel == "appointment"),
+        "reason" to q.log.lastOrNull { !it.reason.isNullOrEmpty() }?.reason.orEmpty(), "type" to channelNames[q.channel], "transaction_time" to q.time, "is_appointment" to (q.channel == "appointment"),
         "reserve_time" to q.reserve.orEmpty(), "queue_trans_list" to q.log.map {
-            mapOf("queue_status_id" to it.status, "queue_status_name" to statusNames[it.status], "reason" to "", "staff_name" to staffName(it.staffId),
-                "staff_owner" to staffName(it.staffId), "staff_receiver" to "", "time" to it.time, "counter_name" to db.counters.firstOrNull { c -> c.code == it.counter }?.name.orEmpty())
+            mapOf("queue_status_id" to it.status, "queue_status_name" to statusNames[it.status], "reason" to it.reason.orEmpty(), "staff_name" to staffName(it.staffId),
+                "staff_owner" to staffName(it.staffId), "staff_receiver" to staffName(it.receiver), "time" to it.time, "counter_name" to db.counters.firstOrNull { c -> c.code == it.counter }?.name.orEmpty())
         })
 
     /** Services as the app's ServiceListResponse: with all = false only the assigned ones (codes are leaf codes with their priority). */
@@ -317,6 +322,8 @@ object StubServer {
     private fun current(c: Counter) = db.queues.lastOrNull { it.counter == c.code && it.status == 101 }
     private fun counter(code: String?) = db.counters.firstOrNull { it.code == code } ?: throw Fail("1001", "Unknown counter $code")
     private fun staff(id: Int) = db.staff.firstOrNull { it.id == id } ?: throw Fail("1001", "Unknown staff $id")
+    private fun resource(name: String) = File("stubs/server/$name").takeIf { it.exists() }?.toURI()?.toURL() ?: StubServer::class.java.getResource("/$name")!!
+
     private fun board(token: String?) = db.boards.firstOrNull { it.token == token } ?: throw Fail("1003", "Unknown board token")
 
     private fun language(file: String): MockResponse {

@@ -27,7 +27,11 @@ class BixolonPrinter(private val context: Context) {
     fun isPrinterConnected(): Boolean = posPrinter.state != JposConst.JPOS_S_CLOSED
 
     fun autoPrinterOpen(portType: Int, logicalName: String, address: String, isAsyncMode: Boolean): Boolean {
-        if (isPrinterConnected()) return true
+        if (isPrinterConnected()) {
+            // After a lost link (eventSpp false) the stale control is closed and opened again.
+            if (eventSpp) return true
+            printerClose()
+        }
         JposServiceLoader.getManager().entryRegistry.getJposEntry(logicalName)?.apply {
             if (hasPropertyWithName(ADDRESS)) modifyPropertyValue(ADDRESS, address) else addProperty(ADDRESS, address)
         }

@@ -98,10 +98,10 @@ class ServiceTypeActivity : BaseActivity() {
 
                                     // child item
                                     val childBoxes = item.childService.map {
-                                        // Each child box starts from its parent's status, and its
+                                        // Each child box starts from its own status, and its
                                         // toggles go through the same update callback the parent
                                         // uses.
-                                        ServiceTypeBox(it, item.status, onChangeUpdateStatus)
+                                        ServiceTypeBox(it, it.status, onChangeUpdateStatus)
                                     }
                                     // section here
                                     section.add(parentItem)

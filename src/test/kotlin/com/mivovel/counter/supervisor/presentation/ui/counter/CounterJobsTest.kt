@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.robolectric.RuntimeEnvironment
@@ -31,6 +30,8 @@ import com.mivovel.counter.supervisor.presentation.ui.history.QueueHistoryAdapte
 import com.mivovel.counter.supervisor.presentation.ui.main.MainActivity
 import com.mivovel.counter.supervisor.util.LocalPreferences
 import java.time.Duration
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -127,10 +128,16 @@ class CounterJobsTest {
     }
 
     @Test
-    fun `queue history searches by queue number and a row with transfers opens the transfer dialog`() {
+    fun `queue history under its date headers searches by queue number and a row with transfers opens the transfer dialog`() {
         val screen = launch(QueueHistoryActivity::class.java, "ARGS_COUNTER_CODE" to "C01", "ARGS_COUNTER_NAME" to "Counter 1")
         val list = screen.requireViewById<RecyclerView>(R.id.recyclerQueueHistory)
         waitUntil { list.adapter!!.itemCount == 2 }
+        assertEquals("History Counter 1", screen.requireViewById<TextView>(R.id.tvTitle).text.toString())
+        // Today's queue and yesterday's each stand under a header of their own date.
+        val adapter = list.adapter as QueueHistoryAdapter
+        val header = adapter.onCreateHeaderViewHolder(list)
+        assertEquals(listOf(0L, 1L).map { LocalDate.now().minusDays(it).format(DateTimeFormatter.ofPattern("d MMM yyyy")) + " (1 Q)" },
+            listOf(0, 1).map { adapter.onBindHeaderViewHolder(header, it); header.tvHeaderTitle.text.toString() })
 
         screen.requireViewById<ImageView>(R.id.ivSearch).performClick()
         type(screen.requireViewById(R.id.editTextSearch), "A001")
@@ -141,7 +148,9 @@ class CounterJobsTest {
         list.row(0).requireViewById<TextView>(R.id.tvHistory).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val transfers = screen.dialog("QueueHistoryDialog")!!.dialog!!.requireViewById<RecyclerView>(R.id.recyclerQueueHistory)
-        assertEquals(2, transfers.adapter!!.itemCount)
+        assertEquals(6, transfers.adapter!!.itemCount)
+        assertEquals("Reason: Customer went to fetch a document", transfers.row(1).requireViewById<TextView>(R.id.tvReason).text.toString())
+        assertEquals("Received by: Cara Advisor", transfers.row(4).requireViewById<TextView>(R.id.tvReceiver).text.toString())
     }
 
     @Test
@@ -157,18 +166,6 @@ class CounterJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val rows = screen.dialog("QueueHistoryDialog")!!.dialog!!.requireViewById<RecyclerView>(R.id.recyclerQueueHistory)
         assertEquals("Called at Counter 1", rows.row(0).requireViewById<TextView>(R.id.tvTitle).text.toString())
-    }
-
-    @Test
-    fun `history headers count the queues of their own date`() {
-        val adapter = QueueHistoryAdapter { _, _ -> }
-        adapter.queueHistory = listOf("2024-05-01", "2024-05-01", "2024-05-02").map { QueueHistoryResponse(queueDate = it) }
-        val parent = RecyclerView(RuntimeEnvironment.getApplication()).apply { layoutManager = LinearLayoutManager(context) }
-        val header = adapter.onCreateHeaderViewHolder(parent)
-        adapter.onBindHeaderViewHolder(header, 0)
-        assertEquals("1 May 2024 (2 Q)", header.tvHeaderTitle.text.toString())
-        adapter.onBindHeaderViewHolder(header, 2)
-        assertEquals("2 May 2024 (1 Q)", header.tvHeaderTitle.text.toString())
     }
 
     @Test
@@ -208,7 +205,7 @@ class CounterJobsTest {
     }
 
     @Test
-    fun `choosing a service with a typed priority is saved and the next detail shows it`() {
+    fun `after Clear, choosing a service with a typed priority saves it alone and the next detail shows it`() {
         val add = launch(AddCounterServiceActivity::class.java, "ARGS_COUNTER_CODE" to "C01")
         val tags = add.requireViewById<RecyclerView>(R.id.recyclerService)
         waitUntil { tags.adapter?.itemCount == 2 }
@@ -219,19 +216,21 @@ class CounterJobsTest {
         val transaction = Robolectric.buildActivity(CounterTransactionActivity::class.java, picker.intent).setup().get()
         val rows = transaction.requireViewById<RecyclerView>(R.id.recyclerTransaction)
         waitUntil { rows.adapter!!.itemCount == 9 }
+        transaction.requireViewById<TextView>(R.id.tvClear).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val loans = rows.row(6)
         assertEquals("Loans", loans.requireViewById<TextView>(R.id.tvTitle).text.toString())
         loans.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val priority = loans.requireViewById<EditText>(R.id.editPriority)
-        assertEquals("3", priority.text.toString())
+        assertEquals("1", priority.text.toString())
         priority.setText("5")
         transaction.requireViewById<Button>(R.id.btnOk).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(transaction).resultCode)
 
         shadowOf(add).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(transaction).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(3, tags.adapter!!.itemCount)
+        assertEquals(1, tags.adapter!!.itemCount)
         add.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         add.dialog("WarningDialog")!!.dialog!!.requireViewById<Button>(R.id.buttonCancel).performClick()
@@ -243,9 +242,9 @@ class CounterJobsTest {
 
         val detail = launch(CounterDetailActivity::class.java, "ARGS_COUNTER_CODE" to "C01", "ARGS_COUNTER_NAME" to "Counter 1")
         val services = detail.requireViewById<RecyclerView>(R.id.recyclerChipeCounter)
-        waitUntil { services.adapter!!.itemCount == 3 }
+        waitUntil { services.adapter!!.itemCount == 1 }
         shadowOf(Looper.getMainLooper()).idle()
-        val loansTag = services.row(2)
+        val loansTag = services.row(0)
         assertEquals("Loans", loansTag.requireViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals("5", loansTag.requireViewById<TextView>(R.id.tvBadge).text.toString())
     }

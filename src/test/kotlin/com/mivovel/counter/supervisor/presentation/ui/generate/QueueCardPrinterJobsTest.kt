@@ -125,7 +125,7 @@ class QueueCardPrinterJobsTest {
     }
 
     @Test
-    fun `the printer service connects the bonded printer of the stored model and reports it, and Bluetooth off disconnects`() {
+    fun `the printer service connects the bonded printer of the stored model and reports it, Bluetooth off disconnects and on reconnects`() {
         startPrinter()
         waitUntil { pref.printerConnected }
         assertEquals("OPEN SPP-R200III 74:F0:7D:00:00:01", lines().single())
@@ -134,6 +134,11 @@ class QueueCardPrinterJobsTest {
         shadowOf(bluetooth).setEnabled(false)
         waitUntil { !pref.printerConnected }
         assertTrue(statuses.last() === PrinterStatus.STATUS_DISCONNECT)
+
+        shadowOf(bluetooth).setEnabled(true)
+        waitUntil { pref.printerConnected }
+        assertEquals(2, lines().count { it == "OPEN SPP-R200III 74:F0:7D:00:00:01" })
+        assertTrue(statuses.last().let { it is PrinterStatus.PrinterConnected && it.isConnect })
     }
 
     @Test
@@ -162,6 +167,8 @@ class QueueCardPrinterJobsTest {
         screen.requireViewById<Button>(R.id.btnOk).performClick()
         waitUntil { lines().lastOrNull() == "CUT" }
         val card = lines()
+        // The card starts with the board's ticket image.
+        assertEquals("IMAGE 235", card[1])
         val number = card.single { it.matches(Regex("TEXT A\\d{3}")) }.removePrefix("TEXT ")
         assertTrue(card.containsAll(listOf("TEXT Kiosk 1", "Central Branch 12 Market Street", "TEXT (Withdrawal)", "TEXT กรุณารอเรียกคิว", "TEXT ขอบคุณ")))
         assertTrue(card.any { it.startsWith("QR https://www.counterapp.example/QRPortal?type=counter&id=$number") })

@@ -53,9 +53,9 @@ class CounterBoxHolder(
         with(viewHolder.itemView) {
             val editPriority = findViewById<EditText>(R.id.editPriority)
             editPriority.imeOptions = EditorInfo.IME_ACTION_DONE
-            // Bound views are reused, so the previous watcher is removed first; otherwise edits
-            // would fire once per past bind.
-            this@CounterBoxHolder.textWatcher?.let {
+            // Bound views are reused, so the watcher left on the field is removed first, whichever
+            // row added it; otherwise edits would fire once per past bind.
+            (editPriority.tag as? TextWatcher)?.let {
                 editPriority.removeTextChangedListener(it)
             }
             val watcher = object: TextWatcher{
@@ -87,6 +87,7 @@ class CounterBoxHolder(
             }
             editPriority.addTextChangedListener(watcher)
             this@CounterBoxHolder.textWatcher = watcher
+            editPriority.tag = watcher
             // The watcher is already attached here, so each setText in updateChildSelectItem fires
             // afterTextChanged and re-sends the current priority for every selected code on each
             // bind.
