@@ -15,6 +15,7 @@ import com.mivovel.counter.supervisor.data.request.LoginRequest
 import com.mivovel.counter.supervisor.presentation.ui.appointment.search.SearchAppointmentResultActivity
 import com.mivovel.counter.supervisor.presentation.ui.main.MainActivity
 import com.mivovel.counter.supervisor.util.LocalPreferences
+import com.mivovel.counter.supervisor.presentation.ui.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -61,15 +62,6 @@ class AppointmentJobsTest {
     fun tearDown() {
         controller.pause().stop().destroy()
         stopKoin()
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(20)
-        }
     }
 
     private fun RecyclerView.text(position: Int, id: Int) = findViewHolderForAdapterPosition(position)!!.itemView.requireViewById<View>(id)

@@ -21,6 +21,7 @@ import com.mivovel.counter.supervisor.presentation.ui.password.forgot.ForgotPass
 import com.mivovel.counter.supervisor.presentation.ui.setting.SettingFragment
 import com.mivovel.counter.supervisor.util.LocalPreferences
 import com.mivovel.counter.supervisor.util.appParameter
+import com.mivovel.counter.supervisor.presentation.ui.waitUntil
 import com.orhanobut.hawk.Hawk
 import com.tinder.scarlet.Lifecycle
 import io.reactivex.Flowable
@@ -60,18 +61,9 @@ class SignInJobsTest {
     @After
     fun tearDown() = stopKoin()
 
-    private fun waitUntil(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(20)
-        }
-    }
-
     private fun <T : Activity> open(type: Class<T>): T = Robolectric.buildActivity(type).setup().get()
     private fun signInScreen() = open(AuthenticationActivity::class.java).also { a ->
-        waitUntil { a.requireViewById<View>(R.id.tvSelectLanguage).visibility == View.VISIBLE }
+        waitUntil(10_000) { a.requireViewById<View>(R.id.tvSelectLanguage).visibility == View.VISIBLE }
     }
     private fun Activity.type(id: Int, text: String) = requireViewById<EditText>(id).setText(text)
     private fun Activity.click(id: Int) { requireViewById<View>(id).performClick(); shadowOf(Looper.getMainLooper()).idle() }
@@ -107,7 +99,7 @@ class SignInJobsTest {
         assertNull(a.dialog("alertFail"))
 
         a.login("anna", "wrong", "board-01")
-        waitUntil { a.dialog("alertFail")?.dialog?.isShowing == true }
+        waitUntil(10_000) { a.dialog("alertFail")?.dialog?.isShowing == true }
         assertEquals("Incorrect information", a.dialog("alertFail")!!.text(R.id.tvTitle))
         assertEquals(listOf(false, true, false), listOf(R.id.ivUsernameFail, R.id.ivPasswordFail, R.id.ivBoardTokenFail).map { a.shown(it) })
         assertNull(pref.login)
@@ -119,14 +111,14 @@ class SignInJobsTest {
         assertTrue(lifecycle.blockingFirst() is Lifecycle.State.Stopped)
         val a = signInScreen()
         a.login("anna", "anna1234", " board-01 ")
-        waitUntil { a.isFinishing }
+        waitUntil(10_000) { a.isFinishing }
         assertEquals(MainActivity::class.java.name, a.next())
         assertEquals("BOARD-01", pref.boardToken)
         assertEquals("Anna Supervisor", pref.login.name)
         assertEquals(Lifecycle.State.Started, lifecycle.filter { it == Lifecycle.State.Started }.timeout(5, TimeUnit.SECONDS).blockingFirst())
 
         val again = open(AuthenticationActivity::class.java)
-        waitUntil { again.isFinishing }
+        waitUntil(10_000) { again.isFinishing }
         assertEquals(MainActivity::class.java.name, again.next())
     }
 
@@ -140,11 +132,11 @@ class SignInJobsTest {
 
         a.type(R.id.editTextEmail, "nobody@branch.test")
         a.click(R.id.btnOk)
-        waitUntil { a.dialog("FailAlertMessageDialog") != null }
+        waitUntil(10_000) { a.dialog("FailAlertMessageDialog") != null }
 
         a.type(R.id.editTextEmail, "anna@branch.test")
         a.click(R.id.btnOk)
-        waitUntil { a.dialog("SuccessAlertMessageDialog") != null }
+        waitUntil(10_000) { a.dialog("SuccessAlertMessageDialog") != null }
         assertEquals("We have sent a new password to your e-mail", a.dialog("SuccessAlertMessageDialog")!!.text(R.id.tvTitle))
     }
 
@@ -157,14 +149,14 @@ class SignInJobsTest {
         assertEquals("th", appParameter(app).language)
 
         a.login("anna", "wrong", "BOARD-01")
-        waitUntil { a.dialog("alertFail")?.dialog?.isShowing == true }
+        waitUntil(10_000) { a.dialog("alertFail")?.dialog?.isShowing == true }
         assertEquals("ข้อมูลไม่ถูกต้อง", a.dialog("alertFail")!!.text(R.id.tvTitle))
     }
 
     @Test
     fun `after sign-in the settings language dialog switches the app to the picked language`() {
         signInScreen().login("anna", "anna1234", "BOARD-01")
-        waitUntil { pref.login != null }
+        waitUntil(10_000) { pref.login != null }
         val main = open(MainActivity::class.java)
         val settings = settings(main)
         settings.requireView().requireViewById<View>(R.id.languageSetting).performClick()
@@ -185,7 +177,7 @@ class SignInJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         (settings.childFragmentManager.findFragmentByTag("alert_message_logout") as DialogFragment)
             .dialog!!.window!!.decorView.requireViewById<View>(R.id.buttonConfirm).performClick()
-        waitUntil { main.isFinishing }
+        waitUntil(10_000) { main.isFinishing }
         assertEquals(AuthenticationActivity::class.java.name, main.next())
         assertNull(pref.loginRequest)
         assertEquals("9001", runBlocking { GlobalContext.get().koin.get<ServiceApi>().requestSettingDetail(token).body()!!.code })
@@ -196,7 +188,7 @@ class SignInJobsTest {
         storeLogin()
         pref.login = pref.login.apply { token = "expired" }
         val main = open(MainActivity::class.java)
-        waitUntil { main.isFinishing }
+        waitUntil(10_000) { main.isFinishing }
         assertEquals(SplashScreenActivity::class.java.name, main.next())
         assertNull(pref.login)
         val splash = open(SplashScreenActivity::class.java)

@@ -24,6 +24,7 @@ import com.mivovel.counter.supervisor.manager.printer.PrinterStatus
 import com.mivovel.counter.supervisor.manager.startPrinterService
 import com.mivovel.counter.supervisor.presentation.ui.main.MainActivity
 import com.mivovel.counter.supervisor.util.LocalPreferences
+import com.mivovel.counter.supervisor.presentation.ui.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -90,15 +91,6 @@ class QueueCardPrinterJobsTest {
         screens.reversed().forEach { it.pause().stop().destroy() }
         services.forEach { it.destroy() }
         stopKoin()
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(20)
-        }
     }
 
     private fun lines() = if (printed.exists()) printed.readLines() else emptyList()

@@ -17,6 +17,7 @@ import com.mivovel.counter.supervisor.presentation.ui.service.ServiceFragment
 import com.mivovel.counter.supervisor.presentation.ui.setting.SettingFragment
 import com.mivovel.counter.supervisor.presentation.ui.statistic.StatisticFragment
 import com.mivovel.counter.supervisor.util.LocalPreferences
+import com.mivovel.counter.supervisor.presentation.ui.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -67,15 +68,6 @@ class MainActivityTest {
     fun tearDown() {
         controller.pause().stop().destroy()
         stopKoin()
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(20)
-        }
     }
 
     private fun icon(id: Int) = shadowOf(activity.requireViewById<ImageView>(id).drawable).createdFromResId
