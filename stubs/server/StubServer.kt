@@ -247,13 +247,14 @@ object StubServer {
         val q = Queue(parent.prefix + "%03d".format(next + 1), code, "branch", "", b.s("data_value").orEmpty(), now(), 100, "", mutableListOf())
         db.queues += q
         broadcast(queueData())
+        val image = "http://docs.example/boards/${board.image}"
         val print = db.languages.firstOrNull { it.code == b.s("language_code") }?.strings?.get("print").orEmpty()
         return ok() + mapOf("board_name" to board.name, "board_location" to "${db.branch.name} ${db.branch.location}", "queue_no" to q.no,
             "queue_code" to q.no + today.toString().replace("-", ""), "qr_code" to q.no + today.toString().replace("-", ""),
             "queue_date" to today.toString(), "queue_time" to q.time, "transaction_date" to today.toString(), "transaction_time" to q.time,
             "service_name" to serviceName(code), "service_type" to parent.prefix, "waiting_queue" to ahead,
             "print_msg_1" to print["msg_1"], "print_msg_2" to print["msg_2"], "note" to board.note,
-            "board_picture_url" to "http://docs.example/boards/${board.image}", "printer_img" to "http://docs.example/boards/${board.image}")
+            "board_picture_url" to image, "printer_img" to image)
     }
 
     private fun statistic(): Map<String, Any?> {

@@ -34,7 +34,6 @@ class CounterBoxHolder(
     private var onClickItemListener: ((priority: Int) -> Unit)? = null
     fun setOnChangeUpdatePriority(onUpdate: (code: String, isSelected: Boolean, priority: Int) -> Unit) { onChangeUpdatePriority = onUpdate }
     fun setOnClickItemListener(listener: (priority: Int) -> Unit) { onClickItemListener = listener }
-    private var textWatcher: TextWatcher? = null
 
 
     init {
@@ -86,7 +85,6 @@ class CounterBoxHolder(
                 }
             }
             editPriority.addTextChangedListener(watcher)
-            this@CounterBoxHolder.textWatcher = watcher
             editPriority.tag = watcher
             // The watcher is already attached here, so each setText in updateChildSelectItem fires
             // afterTextChanged and re-sends the current priority for every selected code on each
