@@ -2,7 +2,7 @@
 // 443) and the language files and boards' ticket images of docs.example (http on 80), which no
 // machine here reaches. It holds one branch seeded from seed.json and reads requests by their wire
 // names. Its http listener also answers the app's internet check (ReactiveNetwork's /generate_204),
-// so the app sees itself online.
+// so the app sees itself online. The JVM trusts its certificate through the trust store it writes.
 package stubs.server
 
 import com.google.gson.Gson
@@ -16,11 +16,13 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 import okio.Buffer
 import java.io.File
 import java.net.InetAddress
+import java.security.KeyStore
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
@@ -60,6 +62,10 @@ object StubServer {
     private lateinit var db: Seed
     private lateinit var today: LocalDate
 
+    /** Set by tests: requests whose path starts with failPath get HTTP failStatus, or a dropped connection when it is 0. */
+    @Volatile var failPath: String? = null
+    @Volatile var failStatus = 0
+
     /** Starts https/wss on 443 and http on 80, once per JVM, on the loopback address the hosts file gives. */
     @Synchronized
     fun start() {
@@ -68,6 +74,14 @@ object StubServer {
         val cert = HeldCertificate.Builder().commonName("api.supervisor.example")
             .addSubjectAlternativeName("api.supervisor.example").addSubjectAlternativeName("localhost").build()
         val tls = HandshakeCertificates.Builder().heldCertificate(cert).build()
+        // The device trusts this certificate as it would a real server's: it goes into the trust
+        // store that the JVM's settings name, which the app's client reads when it is built.
+        val trust = File("target/stub-truststore.p12").absoluteFile
+        val store = KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("stub", cert.certificate) }
+        trust.outputStream().use { store.store(it, "stub-pass".toCharArray()) }
+        System.setProperty("javax.net.ssl.trustStore", trust.path)
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        System.setProperty("javax.net.ssl.trustStorePassword", "stub-pass")
         val api = MockWebServer().apply {
             useHttps(tls.sslSocketFactory(), false)
             protocols = listOf(Protocol.HTTP_1_1)
@@ -85,6 +99,8 @@ object StubServer {
         db = gson.fromJson(resource("seed.json").readText(), Seed::class.java)
         today = LocalDate.now()
         sessions.clear()
+        failPath = null
+        failStatus = 0
     }
 
     /** A customer confirms an appointment of today: it joins the queue and the sockets hear "confirmq". */
@@ -105,6 +121,9 @@ object StubServer {
     private fun handle(req: RecordedRequest): MockResponse {
         val url = req.requestUrl!!
         val path = url.encodedPath
+        if (failPath?.let { path.startsWith(it) } == true) {
+            return if (failStatus > 0) MockResponse().setResponseCode(failStatus) else MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+        }
         if (path.startsWith(LANG_PATH)) return language(path.removePrefix(LANG_PATH))
         if (path == "/generate_204") return MockResponse().setResponseCode(204)
         if (path.startsWith("/boards/")) return db.boards.firstOrNull { it.image == path.removePrefix("/boards/") }?.let {

@@ -40,7 +40,10 @@ internal fun List<Group>.offsetOf(group: Group): Int {
     return -1
 }
 
-open class GroupieViewHolder(rootView: View) : RecyclerView.ViewHolder(rootView)
+open class GroupieViewHolder(rootView: View) : RecyclerView.ViewHolder(rootView) {
+    /** The item last bound to this holder, until the holder is recycled. */
+    var item: Item<*>? = null
+}
 
 abstract class Item<VH : GroupieViewHolder> : Group {
     val extras: MutableMap<String, Any> = HashMap()
@@ -51,6 +54,9 @@ abstract class Item<VH : GroupieViewHolder> : Group {
     abstract fun bind(viewHolder: VH, position: Int)
 
     open fun bind(viewHolder: VH, position: Int, payloads: MutableList<Any>) = bind(viewHolder, position)
+
+    /** Called when the holder this item was bound to is recycled, before it shows another item. */
+    open fun unbind(viewHolder: VH) {}
 
     fun notifyChanged(payload: Any? = null) {
         groupParent?.onGroupChanged(this, 0, 1, payload)
@@ -187,7 +193,14 @@ open class GroupAdapter<VH : GroupieViewHolder> : RecyclerView.Adapter<VH>(), Gr
         @Suppress("UNCHECKED_CAST")
         val item = getItem(position) as Item<VH>
         onItemClickListener?.let { listener -> holder.itemView.setOnClickListener { listener.onItemClick(item, it) } }
+        holder.item = item
         item.bind(holder, position, payloads)
+    }
+
+    override fun onViewRecycled(holder: VH) {
+        @Suppress("UNCHECKED_CAST")
+        (holder.item as Item<VH>?)?.unbind(holder)
+        holder.item = null
     }
 
     override fun onGroupChanged(group: Group, position: Int, count: Int, payload: Any?) {

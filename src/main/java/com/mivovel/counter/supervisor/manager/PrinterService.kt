@@ -21,7 +21,7 @@ import kotlin.properties.Delegates
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -34,9 +34,10 @@ import timber.log.Timber
  */
 class PrinterService : Service(), CoroutineScope {
 
-    private val job = Job()
+    private val job = SupervisorJob()
     /**
-     * Coroutines here run on the main thread and all end when job is cancelled in onDestroy.
+     * Coroutines here run on the main thread and all end when job is cancelled in onDestroy. A
+     * failed one, such as a print job, leaves the others and later ones running.
      */
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.Main
@@ -69,7 +70,7 @@ class PrinterService : Service(), CoroutineScope {
         EventBus.getDefault().register(this)
 
         if (!packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) {
-            stopServiceO()
+            stopSelf()
         }
 
         // With no adapter or no bonded-device set, falls back to one empty address; no bonded

@@ -1,6 +1,5 @@
 package com.mivovel.counter.supervisor.util
 
-import android.annotation.SuppressLint
 import android.content.ContentResolver
 import android.content.Context
 import android.graphics.Bitmap
@@ -37,55 +36,17 @@ import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
 import timber.log.Timber
 import java.io.File
-import java.security.SecureRandom
-import java.security.cert.CertificateException
 import java.util.Locale
 import java.util.regex.Pattern
-import javax.net.ssl.SSLContext
-import javax.net.ssl.TrustManager
-import javax.net.ssl.X509TrustManager
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-internal fun getUnsafeOkHttpClient(): OkHttpClient.Builder {
-    try {
-        // Create a trust manager that does not validate certificate chains
-        val trustAllCerts: Array<TrustManager> = arrayOf<TrustManager>(
-            object : X509TrustManager {
-                @SuppressLint("TrustAllX509TrustManager")
-                @Throws(CertificateException::class)
-                override fun checkClientTrusted(
-                    chain: Array<java.security.cert.X509Certificate>,
-                    authType: String
-                ) {
-                }
-
-                @SuppressLint("TrustAllX509TrustManager")
-                @Throws(CertificateException::class)
-                override fun checkServerTrusted(
-                    chain: Array<java.security.cert.X509Certificate>,
-                    authType: String
-                ) {
-                }
-
-                override fun getAcceptedIssuers(): Array<java.security.cert.X509Certificate> {
-                    return arrayOf()
-                }
-            }
-        )
-
-        // Install the all-trusting trust manager
-        val sslContext = SSLContext.getInstance("SSL")
-        sslContext.init(null, trustAllCerts, SecureRandom())
-        // Create an ssl socket factory with our all-trusting manager
-        val sslSocketFactory = sslContext.socketFactory
-        val builder = OkHttpClient.Builder()
-        builder.sslSocketFactory(sslSocketFactory, (trustAllCerts[0] as X509TrustManager))
-        builder.hostnameVerifier { hostname, session -> true }
-        return builder
-    } catch (e: java.lang.Exception) {
-        throw java.lang.RuntimeException(e)
-    }
+/**
+ * The shared client's builder. Server certificates and host names are checked with the platform's
+ * trust store and host name rules.
+ */
+internal fun getOkHttpClient(): OkHttpClient.Builder {
+    return OkHttpClient.Builder()
 }
 
 fun createDirectory(type: String): File? {

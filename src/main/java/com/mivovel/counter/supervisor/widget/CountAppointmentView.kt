@@ -55,7 +55,7 @@ class CountAppointmentView @JvmOverloads constructor(context: Context, attrs: At
      * Takes a dimension resource id, not a size.
      */
     fun setCountTextSize(dimension: Int) {
-        findViewById<TextView>(R.id.tvCount).textSize = context.resources.getDimension(dimension)
+        findViewById<TextView>(R.id.tvCount).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(dimension))
     }
 
     fun setCountTextSize(size: Float) {

@@ -56,7 +56,7 @@ class TextCheckedView @JvmOverloads constructor(
         typedArray?.let {
             text = typedArray.getString(R.styleable.TextCheckedView_text)
             // Read after the row gravity is set, so this attribute affects only the label.
-            textGravity = it.getInt(R.styleable.TextCheckedView_bme_gravity, -1)
+            textGravity = it.getInt(R.styleable.TextCheckedView_bme_gravity, textGravity)
             typedArray.recycle()
         }
     }

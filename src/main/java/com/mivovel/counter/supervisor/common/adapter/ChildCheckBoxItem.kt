@@ -17,7 +17,7 @@ class ChildCheckBoxItem(
 ) : Item<GroupieViewHolder>() {
 
     /**
-     * Holds the last bound holder, so updateUi can reach the view outside bind.
+     * Holds the bound holder, so updateUi can reach the view outside bind, until it is recycled.
      */
     var holder: GroupieViewHolder? = null
 
@@ -32,6 +32,11 @@ class ChildCheckBoxItem(
             text = title
         }
         updateUi(isSelected)
+    }
+
+    override fun unbind(viewHolder: GroupieViewHolder) {
+        // A recycled holder shows another row next, so this item stops reaching it.
+        if (holder === viewHolder) holder = null
     }
 
     /**

@@ -38,6 +38,11 @@ class TransactionItem (private val title: String,
         }else   viewHolder.itemView.setOnClickListener(null)
     }
 
+    override fun unbind(viewHolder: GroupieViewHolder) {
+        // A recycled holder shows another row next, so this item stops reaching it.
+        if (holder === viewHolder) holder = null
+    }
+
     // The item counts as selected while any of its children is selected
     private fun updateChildSelectItem() {
         holder?.let{

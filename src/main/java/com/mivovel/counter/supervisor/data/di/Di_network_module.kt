@@ -4,7 +4,7 @@ import com.mivovel.counter.supervisor.data.remote.RetrofitBuilder
 import com.mivovel.counter.supervisor.data.remote.ScarletClient
 import com.mivovel.counter.supervisor.data.remote.ServiceApiBuilder
 import com.mivovel.counter.supervisor.util.appParameter
-import com.mivovel.counter.supervisor.util.getUnsafeOkHttpClient
+import com.mivovel.counter.supervisor.util.getOkHttpClient
 
 import java.util.concurrent.TimeUnit
 
@@ -19,7 +19,7 @@ val networkModule = module {
     single {
         val logging = HttpLoggingInterceptor()
         logging.level = HttpLoggingInterceptor.Level.BODY
-        getUnsafeOkHttpClient()
+        getOkHttpClient()
                 .addInterceptor(logging)
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)

@@ -69,11 +69,11 @@ class `QueueHistoryWrapper$$Parcelable`(queueHistoryWrapper: QueueHistoryWrapper
             val identityKey: Int = parcel.readInt()
             if (identity.containsKey(identityKey)) {
                 // A reserved key means this instance is still being built further up the stack,
-                // and the read cannot continue.
+                // and the read cannot continue. Key 0 is the null that a null wrapper wrote.
                 if (identity.isReserved(identityKey)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 } else {
-                    return identity.get(identityKey) as QueueHistoryWrapper
+                    return identity.get(identityKey) as QueueHistoryWrapper?
                 }
             } else {
                 val queueHistoryWrapper: QueueHistoryWrapper

@@ -66,15 +66,15 @@ class `SelectTransactionModel$$Parcelable`(private var selectTransactionModel: S
         }
 
         @JvmStatic
-        fun read(parcel: Parcel, identityCollection: IdentityCollection): SelectTransactionModel {
+        fun read(parcel: Parcel, identityCollection: IdentityCollection): SelectTransactionModel? {
             val identity = parcel.readInt()
             if (identityCollection.containsKey(identity)) {
                 // An identity that is still reserved has no finished instance yet, which means a
-                // loop, so reading stops.
+                // loop, so reading stops. Identity 0 is the null that a null model wrote.
                 if (identityCollection.isReserved(identity)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
-                return identityCollection.get(identity) as SelectTransactionModel
+                return identityCollection.get(identity) as SelectTransactionModel?
             } else {
                 // The model is registered before its children are read, so a child that points
                 // back to it gets this same instance.

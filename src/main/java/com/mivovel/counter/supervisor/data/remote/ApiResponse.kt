@@ -32,9 +32,10 @@ sealed class ApiResponse<T: ResponseCode> {
                     }
                 }
             } else {
-                // Non-2xx replies become ApiEmptyResponse, so their status and error body are not
-                // kept.
-                ApiEmptyResponse()
+                // A non-2xx reply is an error, with its error body as the message, or its status
+                // line when the body is empty.
+                val message = response.errorBody()?.string()
+                ApiErrorResponse(if (message.isNullOrEmpty()) "${response.code()} ${response.message()}" else message)
             }
         }
     }

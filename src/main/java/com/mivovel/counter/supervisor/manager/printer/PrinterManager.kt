@@ -119,10 +119,11 @@ class PrinterManager(
                 }
 
 
-                jobPrinter = null
                 Timber.d("print success: ${System.currentTimeMillis()}")
 
             }
+            // Cleared however the job ends, so a failed print does not block the next one.
+            jobPrinter?.invokeOnCompletion { jobPrinter = null }
         }
     }
 

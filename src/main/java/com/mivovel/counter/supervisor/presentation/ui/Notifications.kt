@@ -59,7 +59,7 @@ class Notifications(private val context: Context) {
             .setContentTitle("Supervisor")
             .setContentText(message)
             .setAutoCancel(false)
-            .setDefaults(Notification.DEFAULT_ALL)
+            .setDefaults(Notification.DEFAULT_LIGHTS or Notification.DEFAULT_VIBRATE)
             .setPriority(NotificationCompat.PRIORITY_LOW)
             .setSound(null)
             .build().apply {

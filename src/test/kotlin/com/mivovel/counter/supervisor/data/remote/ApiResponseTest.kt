@@ -24,10 +24,11 @@ class ApiResponseTest {
     }
 
     @Test
-    fun `create treats no body, 204 and HTTP errors as empty`() {
+    fun `create treats no body and 204 as empty, and an HTTP error as an error with its body or status`() {
         assertTrue(ApiResponse.create(Response.success<ResponseCode>(null)) is ApiEmptyResponse)
         assertTrue(ApiResponse.create(Response.success(204, body("0000"))) is ApiEmptyResponse)
-        assertTrue(ApiResponse.create(Response.error<ResponseCode>(500, "".toResponseBody())) is ApiEmptyResponse)
+        assertEquals("Server down", (ApiResponse.create(Response.error<ResponseCode>(500, "Server down".toResponseBody())) as ApiErrorResponse).errorMessage)
+        assertEquals("401 Response.error()", (ApiResponse.create(Response.error<ResponseCode>(401, "".toResponseBody())) as ApiErrorResponse).errorMessage)
         assertEquals("unknown error", ApiResponse.create<ResponseCode>(RuntimeException()).errorMessage)
     }
 }

@@ -1,6 +1,7 @@
 package com.mivovel.counter.supervisor.presentation.ui
 
 import android.os.Looper
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -15,4 +16,11 @@ fun waitUntil(boundMillis: Long = 15_000, condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(20)
     }
+}
+
+/** Pulls to refresh as the user's swipe does: the spinner turns and the screen's listener runs. */
+fun pullToRefresh(refresh: SwipeRefreshLayout) {
+    refresh.isRefreshing = true
+    (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 }

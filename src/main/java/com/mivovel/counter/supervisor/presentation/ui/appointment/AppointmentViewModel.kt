@@ -33,8 +33,8 @@ class AppointmentViewModel(
       val response = withContext(contextProvider.io) {
         repository.requestQueueAppointment(queueNo, date)
       }
-      // Only a success response is handled. Any other response type makes this cast throw, ending
-      // the coroutine without posting a new state.
+      // Only a success response is handled. Any other response type makes this cast throw, into
+      // the handler below.
       _observableQueueAppointViewState.value = with((response as ApiSuccessResponse<QueueAppointmentWrapper>).body) {
         AppointmentViewState.Success(queueList)
       }
@@ -42,10 +42,11 @@ class AppointmentViewModel(
   }
 
   /**
-   * Failures are only logged, and no error state reaches the view.
+   * Failures are logged and reach the view as Fail, which stops its spinner.
    */
   override fun coroutineExceptionHandler(coroutineContext: CoroutineContext, throwable: Throwable) {
     Timber.e(throwable)
+    _observableQueueAppointViewState.value = AppointmentViewState.Fail
   }
 
 }

@@ -61,11 +61,7 @@ class AuthViewModel(
 
     private val handler = CoroutineExceptionHandler { _, throwable ->
         Timber.e(throwable)
-        when (throwable) {
-            is UnknownHostException -> {
-                _observableLogin.value = LoginState.Fail
-            }
-        }
+        _observableLogin.value = LoginState.Fail
     }
 
     init {
@@ -102,7 +98,8 @@ class AuthViewModel(
                         }
                         val mapType: Type = Map::class.java
 
-                        val data = gson.fromJson<Map<String, Any>>(response.body(), mapType)
+                        // A file that fails to load (no body) gives that language no strings.
+                        val data = gson.fromJson<Map<String, Any>>(response.body(), mapType) ?: emptyMap()
 
                         // Flatten each section into "<section>_<key>" entries, skipping the version marker
                         val map = HashMap<String, String>().also { map ->

@@ -125,7 +125,7 @@ class DateDialog(private val itemClickListener: (date: String) -> Unit) : Dialog
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            holder.spaceLine.visibility = if (position <= items.size) View.VISIBLE else View.GONE
+            holder.spaceLine.visibility = if (position < items.size - 1) View.VISIBLE else View.GONE
             holder.tvTitle.text =
                 items[position].date.localDate(patternTo = "d\t\t\tMMMM\t\t\tyyyy")
             holder.tvTitle.setTextColor(

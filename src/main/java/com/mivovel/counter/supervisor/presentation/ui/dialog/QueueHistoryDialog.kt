@@ -20,12 +20,22 @@ import com.mivovel.counter.supervisor.data.model.QueueHistoryResponse
 import com.mivovel.counter.supervisor.data.model.QueueTransfer
 import com.mivovel.counter.supervisor.util.iconFormQueueStatusId
 import com.mivovel.counter.supervisor.widget.TextIconView
+import org.parceler.Parcels
 
 /**
  * Shows the transfer history of one queue. Row order matters: a 104 row pairs with a 105 row right
  * after it, and a 301 row pairs with a 300 row right before it.
  */
-class QueueHistoryDialog(private val queueHistory: QueueHistoryResponse): DialogFragment() {
+class QueueHistoryDialog() : DialogFragment() {
+    /**
+     * The queue travels in the arguments, so the dialog is restored with it when the activity is
+     * recreated.
+     */
+    constructor(queueHistory: QueueHistoryResponse) : this() {
+        arguments = Bundle().apply { putParcelable(ARGS_QUEUE_HISTORY, Parcels.wrap(queueHistory)) }
+    }
+
+    private val queueHistory: QueueHistoryResponse by lazy { Parcels.unwrap(requireArguments().getParcelable(ARGS_QUEUE_HISTORY)) }
     private var mDialog: Dialog? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -179,11 +189,10 @@ class QueueHistoryDialog(private val queueHistory: QueueHistoryResponse): Dialog
                 }
 
                 301 -> {
-                    // When the row before (index 1 or later) is a 300 forward, this receive row
-                    // drops the supervisor, the reason, the connecting line and the icon, so the
-                    // pair reads as one entry.
+                    // When the row before is a 300 forward, this receive row drops the supervisor,
+                    // the reason, the connecting line and the icon, so the pair reads as one entry.
                     val previousPosition = position - 1
-                    if (previousPosition > 0) {
+                    if (previousPosition >= 0) {
                         if (items[previousPosition].queueStatusId == 300) {
                             holder.tvSupervisor.visibility = View.GONE
                             holder.tvReason.visibility = View.GONE
@@ -210,5 +219,9 @@ class QueueHistoryDialog(private val queueHistory: QueueHistoryResponse): Dialog
             val tvReceiver by lazy { view.findViewById<TextView>(R.id.tvReceiver) }
             val tviTime by lazy { view.findViewById<TextIconView>(R.id.tviTime) }
         }
+    }
+
+    companion object {
+        private const val ARGS_QUEUE_HISTORY = "com.mivovel.counter.supervisor.ARGS_QUEUE_HISTORY"
     }
 }

@@ -73,7 +73,7 @@ class ServiceDialog(private val items: List<String>, private val onClickItemList
                 dismiss()
             }
 
-            holder.spaceLine.visibility = if(position <= items.size) View.VISIBLE else View.GONE
+            holder.spaceLine.visibility = if(position < items.size - 1) View.VISIBLE else View.GONE
         }
 
         inner class ViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {

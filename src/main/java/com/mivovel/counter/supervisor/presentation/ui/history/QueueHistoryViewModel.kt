@@ -11,7 +11,6 @@ import com.mivovel.counter.supervisor.data.remote.ApiSuccessResponse
 import com.mivovel.counter.supervisor.data.remote.ApiTokenInvalid
 import com.mivovel.counter.supervisor.data.repository.QueueHistoryRepository
 import com.mivovel.counter.supervisor.util.CoroutineContextProvider
-import java.net.UnknownHostException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -43,8 +42,8 @@ class QueueHistoryViewModel(application: Application, contextProvider: Coroutine
                     // allowed.
                     _observableQueueHistory.value = apiResponse.body
                 }
-                is ApiErrorResponse -> {
-                }
+                // An error reply clears the data to null, as a failed request does.
+                is ApiErrorResponse -> _observableQueueHistory.value = null
                 is ApiTokenInvalid -> postEventBusInvalidToken(apiResponse.code)
             }
         }
@@ -52,13 +51,8 @@ class QueueHistoryViewModel(application: Application, contextProvider: Coroutine
 
     override fun coroutineExceptionHandler(coroutineContext: CoroutineContext, throwable: Throwable) {
         Timber.e(throwable)
-        when (throwable) {
-            is UnknownHostException -> {
-                // Only a lookup failure clears the data to null, so observers must accept null.
-                // Every other exception is only logged.
-                _observableQueueHistory.value = null
-            }
-        }
+        // Any failure clears the data to null, so observers must accept null.
+        _observableQueueHistory.value = null
     }
 
     override fun onCleared() {

@@ -21,7 +21,7 @@ import com.mivovel.counter.supervisor.util.CoroutineContextProvider
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import java.net.UnknownHostException
+import java.io.IOException
 
 import kotlin.coroutines.CoroutineContext
 
@@ -104,8 +104,8 @@ class SettingViewModel(application: Application
     fun requestLogout(){
         viewModelScope.launch(handler){
 
-            // Only UnknownHostException becomes Fail; any other exception goes to the handler and
-            // leaves the logout state unchanged.
+            // A request that fails on the network, a missing host or a timeout, becomes Fail; any
+            // other exception goes to the handler and leaves the logout state unchanged.
             try {
                 val response = withContext(contextProvider.io){
                     ApiResponse.create(serviceApi.requestLogout(params.token))
@@ -117,7 +117,7 @@ class SettingViewModel(application: Application
                     is ApiSuccessResponse -> _observableLogout.value = ViewState.Success(Unit)
                     else -> _observableLogout.value = ViewState.Fail()
                 }
-            } catch (e: UnknownHostException){
+            } catch (e: IOException){
                 _observableLogout.value = ViewState.Fail()
             }
         }

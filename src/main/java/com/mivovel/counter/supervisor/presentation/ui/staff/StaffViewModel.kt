@@ -12,7 +12,6 @@ import com.mivovel.counter.supervisor.data.repository.StaffRepository
 import com.mivovel.counter.supervisor.data.vo.ViewState
 import com.mivovel.counter.supervisor.testing.OpenForTesting
 import com.mivovel.counter.supervisor.util.CoroutineContextProvider
-import java.net.UnknownHostException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -31,9 +30,8 @@ class StaffViewModel(
     val observableStaffViewState: LiveData<ViewState<StaffWrapper>> get() = _observableStaffViewState
 
     override fun coroutineExceptionHandler(coroutineContext: CoroutineContext, throwable: Throwable) {
-        // Only a failed host lookup becomes a Fail state; any other exception leaves the last
-        // state unchanged.
-        if (throwable is UnknownHostException) _observableStaffViewState.value = ViewState.Fail()
+        // Any failed request becomes a Fail state, which stops the spinner.
+        _observableStaffViewState.value = ViewState.Fail()
     }
 
     fun requestStaff(name: String) {

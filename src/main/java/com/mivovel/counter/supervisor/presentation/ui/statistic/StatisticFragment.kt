@@ -140,12 +140,9 @@ class StatisticFragment : BaseFragment() {
                                 }
                         )
                     }
-                    // An empty list leaves the adapter's earlier items in place while the label
-                    // reads 0.
-                    if (response.value.isNotEmpty()){
-                        adapter.items = response.value
-                        adapter.notifyDataSetChanged()
-                    }
+                    // An empty list empties the cards too, so they always match the label.
+                    adapter.items = response.value
+                    adapter.notifyDataSetChanged()
                 }
             }
         })

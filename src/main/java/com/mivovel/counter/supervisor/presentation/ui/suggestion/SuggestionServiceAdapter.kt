@@ -54,12 +54,12 @@ class SuggestionServiceAdapter : RecyclerView.Adapter<SuggestionServiceAdapter.V
         init {
             switchButton.setOnCheckedChangeListener {
                 // The position is read when the event fires, not captured at bind time, so a
-                // recycled holder reports the row it shows now.
-                val item = items[adapterPosition]
+                // recycled holder reports the row it shows now; a row not laid out yet has none.
+                val item = items.getOrNull(adapterPosition) ?: return@setOnCheckedChangeListener
                 onCheckedChangeListener?.invoke(item.suggestionCode, it)
             }
             tvMore.setOnClickListener {
-                val item = items[adapterPosition]
+                val item = items.getOrNull(adapterPosition) ?: return@setOnClickListener
                 onClickItemListener?.invoke(item)
             }
         }

@@ -14,7 +14,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
-import java.net.UnknownHostException
 import kotlin.coroutines.CoroutineContext
 
 class SuggestionServiceViewModel constructor(application: Application, contextProvider: CoroutineContextProvider, private val repository: SuggestionServiceRepository): BaseViewModel(application, contextProvider) {
@@ -44,13 +43,8 @@ class SuggestionServiceViewModel constructor(application: Application, contextPr
     //Start function
     //==============================================================================================
     override fun coroutineExceptionHandler(coroutineContext: CoroutineContext, throwable: Throwable) {
-        // Only UnknownHostException clears the result, to null, so observers can tell a failed
-        // lookup apart. Other throwables are only logged and leave the last value in place.
-        when {
-            throwable is UnknownHostException -> {
-                _observableSuggestionService.value = null
-            }
-        }
+        // A failed request clears the result, to null, so observers can tell it apart.
+        _observableSuggestionService.value = null
         Timber.e(throwable)
     }
 

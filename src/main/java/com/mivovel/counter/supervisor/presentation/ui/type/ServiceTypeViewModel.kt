@@ -12,7 +12,6 @@ import com.mivovel.counter.supervisor.data.repository.ServiceTypeRepository
 import com.mivovel.counter.supervisor.data.vo.ViewState
 import com.mivovel.counter.supervisor.testing.OpenForTesting
 import com.mivovel.counter.supervisor.util.CoroutineContextProvider
-import java.net.UnknownHostException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -34,15 +33,8 @@ class ServiceTypeViewModel(
 
     override fun coroutineExceptionHandler(coroutineContext: CoroutineContext, throwable: Throwable) {
         Timber.e(throwable)
-        // Only UnknownHostException reaches observers, as Fail; every other throwable is just
-        // logged.
-        when (throwable) {
-            is UnknownHostException -> {
-                _observableServiceTypeViewState.value = ViewState.Fail()
-            }
-            else -> {
-            }
-        }
+        // Every failure reaches observers as Fail, which ends their loading state.
+        _observableServiceTypeViewState.value = ViewState.Fail()
     }
 
     fun requestServiceType() {

@@ -15,6 +15,7 @@ import com.mivovel.counter.supervisor.data.request.LoginRequest
 import com.mivovel.counter.supervisor.presentation.ui.appointment.search.SearchAppointmentResultActivity
 import com.mivovel.counter.supervisor.presentation.ui.main.MainActivity
 import com.mivovel.counter.supervisor.util.LocalPreferences
+import com.mivovel.counter.supervisor.presentation.ui.pullToRefresh
 import com.mivovel.counter.supervisor.presentation.ui.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -89,10 +90,15 @@ class AppointmentJobsTest {
         assertEquals(View.GONE, header(list, 0).visibility)
 
         val refresh = view.requireViewById<SwipeRefreshLayout>(R.id.pullRefresh)
-        refresh.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pullToRefresh(refresh)
         waitUntil { !refresh.isRefreshing && list.adapter!!.itemCount == 1 }
+
+        // A refresh that fails on the network stops the spinner and keeps the rows.
+        StubServer.failPath = "/CS_Supervisor/Supervisor/reqQueueAppointment"
+        pullToRefresh(refresh)
+        waitUntil { !refresh.isRefreshing }
+        assertEquals(1, list.adapter!!.itemCount)
+        StubServer.failPath = null
 
         view.requireViewById<EditText>(R.id.editTextSearch).setText("R999")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))

@@ -25,12 +25,20 @@ import com.mivovel.counter.supervisor.presentation.ui.waitUntil
 import com.orhanobut.hawk.Hawk
 import com.tinder.scarlet.Lifecycle
 import io.reactivex.Flowable
+import java.net.InetAddress
 import java.time.Duration
 import java.util.concurrent.TimeUnit
+import javax.net.ssl.SSLException
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -103,6 +111,35 @@ class SignInJobsTest {
         assertEquals("Incorrect information", a.dialog("alertFail")!!.text(R.id.tvTitle))
         assertEquals(listOf(false, true, false), listOf(R.id.ivUsernameFail, R.id.ivPasswordFail, R.id.ivBoardTokenFail).map { a.shown(it) })
         assertNull(pref.login)
+
+        // A login that fails on the network closes the loading dialog.
+        StubServer.failPath = "/CS_Supervisor/Authen/reqLogin"
+        a.login("anna", "anna1234", "BOARD-01")
+        waitUntil(10_000) { a.dialog("loading_dialog_login") == null }
+        assertNull(pref.login)
+    }
+
+    @Test
+    fun `a language whose file fails to load is still listed, and the loading dialog closes`() {
+        StubServer.failPath = "/lang/UAT/cs/supervisor/th.json"
+        StubServer.failStatus = 404
+        val a = signInScreen()
+        assertNull(a.dialog("loading_dialog"))
+        assertEquals(listOf("en", "th"), pref.cacheLanguageWrapper.language.map { it.code })
+    }
+
+    @Test
+    fun `the app's client refuses a server whose certificate it cannot verify or that is not the host it asked for`() {
+        val client = GlobalContext.get().koin.get<OkHttpClient>()
+        val unknown = MockWebServer().apply {
+            useHttps(HandshakeCertificates.Builder().heldCertificate(HeldCertificate.Builder().addSubjectAlternativeName("localhost").build()).build().sslSocketFactory(), false)
+            start()
+        }
+        assertThrows(SSLException::class.java) { client.newCall(Request.Builder().url(unknown.url("/")).build()).execute() }
+        unknown.shutdown()
+        // The stand-in's trusted certificate names api.supervisor.example, not its address.
+        val address = InetAddress.getByName("api.supervisor.example").hostAddress
+        assertThrows(SSLException::class.java) { client.newCall(Request.Builder().url("https://$address/CS_Supervisor/Authen/reqLogin").build()).execute() }
     }
 
     @Test
@@ -173,10 +210,21 @@ class SignInJobsTest {
         val token = pref.login.token
         val main = open(MainActivity::class.java)
         val settings = settings(main)
-        settings.requireView().requireViewById<View>(R.id.ivLogout).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        (settings.childFragmentManager.findFragmentByTag("alert_message_logout") as DialogFragment)
-            .dialog!!.window!!.decorView.requireViewById<View>(R.id.buttonConfirm).performClick()
+        fun logout() {
+            settings.requireView().requireViewById<View>(R.id.ivLogout).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            (settings.childFragmentManager.findFragmentByTag("alert_message_logout") as DialogFragment)
+                .dialog!!.window!!.decorView.requireViewById<View>(R.id.buttonConfirm).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        // A logout that fails on the network closes the loading dialog and keeps the user here.
+        StubServer.failPath = "/CS_Supervisor/Authen/reqLogout"
+        logout()
+        waitUntil(10_000) { settings.childFragmentManager.findFragmentByTag("dialog_logout") == null }
+        assertTrue(!main.isFinishing && pref.login != null)
+
+        StubServer.failPath = null
+        logout()
         waitUntil(10_000) { main.isFinishing }
         assertEquals(AuthenticationActivity::class.java.name, main.next())
         assertNull(pref.loginRequest)

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -15,12 +16,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.robolectric.RuntimeEnvironment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mivovel.counter.supervisor.R
+import com.mivovel.counter.supervisor.data.model.CounterServiceWrapper
 import com.mivovel.counter.supervisor.data.model.QueueHistoryResponse
 import com.mivovel.counter.supervisor.data.model.QueueTransfer
 import com.mivovel.counter.supervisor.data.remote.ApiSuccessResponse
 import com.mivovel.counter.supervisor.data.repository.AuthRepository
 import com.mivovel.counter.supervisor.data.request.LoginRequest
+import com.mivovel.counter.supervisor.data.vo.ViewState
 import com.mivovel.counter.supervisor.presentation.ui.counter.add.AddCounterServiceActivity
+import com.mivovel.counter.supervisor.presentation.ui.counter.add.AddCounterServiceViewModel
+import com.mivovel.counter.supervisor.presentation.ui.counter.add.CounterServiceStateView
 import com.mivovel.counter.supervisor.presentation.ui.counter.all.AllCounterServiceActivity
 import com.mivovel.counter.supervisor.presentation.ui.counter.detail.CounterDetailActivity
 import com.mivovel.counter.supervisor.presentation.ui.counter.transaction.CounterTransactionActivity
@@ -28,6 +33,8 @@ import com.mivovel.counter.supervisor.presentation.ui.detail.history.QueueDetail
 import com.mivovel.counter.supervisor.presentation.ui.history.QueueHistoryActivity
 import com.mivovel.counter.supervisor.presentation.ui.history.QueueHistoryAdapter
 import com.mivovel.counter.supervisor.presentation.ui.main.MainActivity
+import com.mivovel.counter.supervisor.presentation.ui.pullToRefresh
+import com.mivovel.counter.supervisor.util.CoroutineContextProvider
 import com.mivovel.counter.supervisor.util.LocalPreferences
 import java.time.Duration
 import java.time.LocalDate
@@ -98,9 +105,7 @@ class CounterJobsTest {
         assertTrue(screen.window.decorView.title(R.id.tvServiceCount).endsWith("(2)"))
 
         val refresh = screen.requireViewById<SwipeRefreshLayout>(R.id.pullRefresh)
-        refresh.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pullToRefresh(refresh)
         waitUntil { !refresh.isRefreshing }
 
         list.row(1).performClick()
@@ -129,7 +134,9 @@ class CounterJobsTest {
 
     @Test
     fun `queue history under its date headers searches by queue number and a row with transfers opens the transfer dialog`() {
-        val screen = launch(QueueHistoryActivity::class.java, "ARGS_COUNTER_CODE" to "C01", "ARGS_COUNTER_NAME" to "Counter 1")
+        val controller = Robolectric.buildActivity(QueueHistoryActivity::class.java, Intent(RuntimeEnvironment.getApplication(), QueueHistoryActivity::class.java)
+            .putExtra(key + "ARGS_COUNTER_CODE", "C01").putExtra(key + "ARGS_COUNTER_NAME", "Counter 1")).setup()
+        val screen = controller.get()
         val list = screen.requireViewById<RecyclerView>(R.id.recyclerQueueHistory)
         waitUntil { list.adapter!!.itemCount == 2 }
         assertEquals("History Counter 1", screen.requireViewById<TextView>(R.id.tvTitle).text.toString())
@@ -151,6 +158,17 @@ class CounterJobsTest {
         assertEquals(6, transfers.adapter!!.itemCount)
         assertEquals("Reason: Customer went to fetch a document", transfers.row(1).requireViewById<TextView>(R.id.tvReason).text.toString())
         assertEquals("Received by: Cara Advisor", transfers.row(4).requireViewById<TextView>(R.id.tvReceiver).text.toString())
+
+        // Turned, the screen shows the dialog again with the same queue.
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val again = controller.get().dialog("QueueHistoryDialog")!!.dialog!!
+        assertEquals("A001", again.requireViewById<TextView>(R.id.tvQueueNumber).text.toString())
+        assertEquals(6, again.requireViewById<RecyclerView>(R.id.recyclerQueueHistory).adapter!!.itemCount)
+
+        // An error reply, here for a counter the server does not know, stops the spinner.
+        val unknown = launch(QueueHistoryActivity::class.java, "ARGS_COUNTER_CODE" to "C99", "ARGS_COUNTER_NAME" to "Counter 99")
+        waitUntil { !unknown.requireViewById<SwipeRefreshLayout>(R.id.pullRefresh).isRefreshing }
     }
 
     @Test
@@ -202,6 +220,49 @@ class CounterJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         add.dialog("serviceDialog_coroutine")!!.dialog!!.requireViewById<RecyclerView>(R.id.recyclerService).row(2).performClick()
         waitUntil { name.text.toString() == "Counter 3" }
+
+        // A refresh that fails on the network stops the spinner and keeps the rows.
+        StubServer.failPath = "/CS_Supervisor/Supervisor/reqCounterStatusList"
+        val refresh = screen.requireViewById<SwipeRefreshLayout>(R.id.pullRefresh)
+        pullToRefresh(refresh)
+        waitUntil { !refresh.isRefreshing }
+        assertEquals(3, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun `switching to another counter and back keeps the services handed back for the first`() {
+        val viewModel = AddCounterServiceViewModel(RuntimeEnvironment.getApplication(), CoroutineContextProvider(), GlobalContext.get().koin.get())
+        fun shown() = ((viewModel.observableCounterViewState.value as ViewState.Success).value as CounterServiceStateView.CounterService).services
+        // As the screen creating a counter loads: every counter, the first one shown.
+        viewModel.requestOpenCounterService(null)
+        waitUntil { viewModel.observableCounterViewState.value != null }
+        val loaded = shown().map { it.serviceCode }
+        // The picker hands back Counter 1's services as they were, so nothing counts as changed.
+        viewModel.newUpdateService("C01", shown())
+        assertTrue(!viewModel.isDataChange())
+        viewModel.clearCounterService()
+        viewModel.updateUi("C03")
+        assertEquals(listOf("W"), shown().map { it.serviceCode })
+        viewModel.clearCounterService()
+        viewModel.updateUi("C01")
+        assertEquals(loaded, shown().map { it.serviceCode })
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h299dp")
+    fun `a box whose row was scrolled away and reused for another box leaves that row alone`() {
+        val transaction = Robolectric.buildActivity(CounterTransactionActivity::class.java, Intent(RuntimeEnvironment.getApplication(), CounterTransactionActivity::class.java)
+            .putExtra(key + "COUNTER_CODE", "C01").putExtra(key + "ARGS_COUNTER_SERVICE_WRAPPER", Parcels.wrap(CounterServiceWrapper()))).setup().get()
+        val rows = transaction.requireViewById<RecyclerView>(R.id.recyclerTransaction)
+        waitUntil { rows.adapter!!.itemCount == 9 }
+        // A row scrolled away is reused at once, as in a list longer than this one.
+        rows.setItemViewCacheSize(0)
+        // Deposit's box scrolls off the top and its row comes back at the bottom as Loans' box.
+        rows.scrollBy(0, 81)
+        rows.scrollBy(0, 82)
+        assertEquals("Loans", rows.row(6).requireViewById<TextView>(R.id.tvTitle).text.toString())
+        rows.row(2).requireViewById<CheckBox>(R.id.checkbox).performClick()
+        assertEquals("Loans", rows.row(6).requireViewById<TextView>(R.id.tvTitle).text.toString())
     }
 
     @Test
@@ -213,11 +274,20 @@ class CounterJobsTest {
         val picker = shadowOf(add).nextStartedActivityForResult
         assertEquals(8888, picker.requestCode)
 
-        val transaction = Robolectric.buildActivity(CounterTransactionActivity::class.java, picker.intent).setup().get()
+        val controller = Robolectric.buildActivity(CounterTransactionActivity::class.java, picker.intent).setup()
+        waitUntil { controller.get().requireViewById<RecyclerView>(R.id.recyclerTransaction).adapter!!.itemCount == 9 }
+        // A box checked before the screen turns is still checked after it.
+        controller.get().requireViewById<RecyclerView>(R.id.recyclerTransaction).row(7).requireViewById<CheckBox>(R.id.checkbox).performClick()
+        controller.recreate()
+        val transaction = controller.get()
         val rows = transaction.requireViewById<RecyclerView>(R.id.recyclerTransaction)
         waitUntil { rows.adapter!!.itemCount == 9 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(rows.row(7).requireViewById<CheckBox>(R.id.checkbox).isChecked)
         transaction.requireViewById<TextView>(R.id.tvClear).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        // Clearing a saved selection is a change that OK can submit.
+        assertTrue(transaction.requireViewById<Button>(R.id.btnOk).isEnabled)
         val loans = rows.row(6)
         assertEquals("Loans", loans.requireViewById<TextView>(R.id.tvTitle).text.toString())
         loans.performClick()

@@ -3,6 +3,7 @@ package com.mivovel.counter.supervisor.presentation.ui.generate
 import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
@@ -20,7 +21,9 @@ import com.mivovel.counter.supervisor.data.model.LanguageWrapper
 import com.mivovel.counter.supervisor.data.remote.ServiceApi
 import com.mivovel.counter.supervisor.data.request.LoginRequest
 import com.mivovel.counter.supervisor.manager.PrinterService
+import com.mivovel.counter.supervisor.manager.printer.PrintModel
 import com.mivovel.counter.supervisor.manager.printer.PrinterStatus
+import com.mivovel.counter.supervisor.manager.printer.PrinterWrapper
 import com.mivovel.counter.supervisor.manager.startPrinterService
 import com.mivovel.counter.supervisor.presentation.ui.main.MainActivity
 import com.mivovel.counter.supervisor.util.LocalPreferences
@@ -44,6 +47,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import stubs.server.StubServer
+import timber.log.Timber
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import java.time.Duration
@@ -78,6 +82,7 @@ class QueueCardPrinterJobsTest {
         pref.printerName = "SPP-R200III"
         printed.delete()
         // The printer of the stand-in is bonded and in reach: Bluetooth on, location allowed and on.
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
         shadowOf(bluetooth).setEnabled(true)
@@ -131,6 +136,26 @@ class QueueCardPrinterJobsTest {
         waitUntil { pref.printerConnected }
         assertEquals(2, lines().count { it == "OPEN SPP-R200III 74:F0:7D:00:00:01" })
         assertTrue(statuses.last().let { it is PrinterStatus.PrinterConnected && it.isConnect })
+    }
+
+    @Test
+    fun `a print that fails on the printer does not block the next one`() {
+        startPrinter()
+        waitUntil { pref.printerConnected }
+        val failures = CopyOnWriteArrayList<Throwable>()
+        val tree = object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { t?.let { failures += it } }
+        }
+        Timber.plant(tree)
+        // The printer cannot put out the first job.
+        printed.delete()
+        printed.mkdir()
+        EventBus.getDefault().post(PrinterWrapper(listOf(PrintModel.Text("first", 0, 0, 1))))
+        waitUntil { failures.isNotEmpty() }
+        Timber.uproot(tree)
+        printed.delete()
+        EventBus.getDefault().post(PrinterWrapper(listOf(PrintModel.Text("second", 0, 0, 1))))
+        waitUntil { lines().contains("TEXT second") }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mivovel.counter.supervisor.R
@@ -15,7 +16,9 @@ import com.mivovel.counter.supervisor.presentation.ui.counter.CounterActivity
 import com.mivovel.counter.supervisor.presentation.ui.dialog.NotificationConfirmDialog
 import com.mivovel.counter.supervisor.presentation.ui.service.ServiceFragment
 import com.mivovel.counter.supervisor.presentation.ui.setting.SettingFragment
+import com.mivovel.counter.supervisor.presentation.ui.statistic.ServiceStateView
 import com.mivovel.counter.supervisor.presentation.ui.statistic.StatisticFragment
+import com.mivovel.counter.supervisor.presentation.ui.statistic.StatisticViewModel
 import com.mivovel.counter.supervisor.util.LocalPreferences
 import com.mivovel.counter.supervisor.presentation.ui.waitUntil
 import kotlinx.coroutines.runBlocking
@@ -108,12 +111,18 @@ class MainActivityTest {
         assertTrue(text(R.id.tvLastDate).startsWith("Data as of ${LocalDate.now().format(DateTimeFormatter.ofPattern("d MMM yyyy"))} Time: "))
         assertEquals("Loans", text(R.id.tvTitle, card(2)))
         assertEquals("1 queues", text(R.id.tvCurrentQueue, card(2)))
+        val cards = dashboard.requireView().requireViewById<RecyclerView>(R.id.rvCategory).adapter!!
 
         card(0).performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(CounterActivity::class.java.name, started.component!!.className)
         assertEquals("Deposit", started.getStringExtra("com.mivovel.counter.supervisor.ARGS_SERVICE_NAME"))
         assertEquals("A", started.getStringExtra("com.mivovel.counter.supervisor.ARGS_SERVICE_CODE"))
+
+        // An empty list from the view model empties the cards along with the count.
+        ViewModelProvider(dashboard).get(StatisticViewModel::class.java)._observableDataStateView.value = ServiceStateView.Data(emptyList())
+        assertEquals("Categories: 0", title(R.id.tvCategory))
+        assertEquals(0, cards.itemCount)
     }
 
     @Test

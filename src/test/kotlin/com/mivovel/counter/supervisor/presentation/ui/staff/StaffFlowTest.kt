@@ -6,6 +6,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.mivovel.counter.supervisor.R
 import com.mivovel.counter.supervisor.data.remote.ServiceApi
 import com.mivovel.counter.supervisor.data.request.StaffDetailRequest
@@ -66,5 +67,12 @@ class StaffFlowTest {
         val api = GlobalContext.get().koin.get<ServiceApi>()
         waitUntil { runBlocking { api.requestStaffDetail(token, StaffDetailRequest(2, "en")).body()!!.services.size == 2 } }
         assertEquals(setOf("W", "L"), runBlocking { api.requestStaffDetail(token, StaffDetailRequest(2, "en")).body()!!.services.map { it.serviceCode }.toSet() })
+        // The detail reloads what was saved, so nothing counts as changed any more.
+        waitUntil { !detail.requireViewById<Button>(R.id.btnOk).isEnabled }
+
+        // A staff search that fails on the network stops the spinner.
+        StubServer.failPath = "/CS_Supervisor/Supervisor/reqStaffList"
+        staff.reloadFromNetwork()
+        waitUntil { !staff.requireViewById<SwipeRefreshLayout>(R.id.pullRefresh).isRefreshing }
     }
 }

@@ -1,5 +1,6 @@
 package com.mivovel.counter.supervisor.presentation.ui.staff
 
+import com.mivovel.counter.supervisor.data.vo.ViewState
 import com.mivovel.counter.supervisor.presentation.ui.setting.signIn
 import com.mivovel.counter.supervisor.presentation.ui.setting.waitUntil
 import com.mivovel.counter.supervisor.presentation.ui.staff.transaction.StaffTransactionViewModel
@@ -30,10 +31,22 @@ class StaffTransactionViewModelTest {
 
         viewModel.updateTransaction("L", "L1", false)
         assertEquals(true to true, loans() to viewModel.observableDataChange.value)
+        // The state a turned screen is built again from holds the change.
+        val shown = (viewModel.getServiceMasterMasterViewState().value as ViewState.Success).value.services
+        assertEquals(false, shown.first { it.serviceCode == "L" }.childService.first { it.serviceCode == "L1" }.isCheck)
         viewModel.updateTransaction("L", "L2", false)
         assertEquals(false, loans())
         viewModel.updateTransaction("L", "L1", true)
         viewModel.updateTransaction("L", "L2", true)
         assertEquals(true to false, loans() to viewModel.observableDataChange.value)
+    }
+
+    @Test
+    fun `a services request that fails on the network reaches the screen as a failure`() {
+        signIn()
+        StubServer.failPath = "/CS_Supervisor/Supervisor/reqServiceMaster"
+        val viewModel = StaffTransactionViewModel(RuntimeEnvironment.getApplication(), CoroutineContextProvider(), GlobalContext.get().koin.get())
+        viewModel.requestServiceMaster(2)
+        waitUntil { viewModel.getServiceMasterMasterViewState().value is ViewState.Fail }
     }
 }

@@ -3,7 +3,9 @@ package com.mivovel.counter.supervisor.presentation.ui.type
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.mivovel.counter.supervisor.R
+import com.mivovel.counter.supervisor.presentation.ui.pullToRefresh
 import com.mivovel.counter.supervisor.presentation.ui.setting.signIn
 import com.mivovel.counter.supervisor.presentation.ui.setting.waitUntil
 import com.mivovel.counter.supervisor.widget.SwitchButton
@@ -41,5 +43,11 @@ class ServiceTypeActivityTest {
         boxes()[2].performClick()
         // Reloaded, each box shows what the server now holds.
         waitUntil { activity.reloadFromNetwork(); !deposit().isChecked && boxes().size == 4 && boxes().none { it.isChecked } }
+
+        // A pull to refresh that fails on the network stops the spinner.
+        StubServer.failPath = "/CS_Supervisor/Supervisor/reqServiceGroupList"
+        val refresh = activity.requireViewById<SwipeRefreshLayout>(R.id.pullRefresh)
+        pullToRefresh(refresh)
+        waitUntil { !refresh.isRefreshing }
     }
 }

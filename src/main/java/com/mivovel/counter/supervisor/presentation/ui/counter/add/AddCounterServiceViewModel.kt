@@ -15,7 +15,6 @@ import com.mivovel.counter.supervisor.data.repository.CounterServiceRepository
 import com.mivovel.counter.supervisor.data.request.ServiceCodeRequest
 import com.mivovel.counter.supervisor.data.vo.ViewState
 import com.mivovel.counter.supervisor.util.CoroutineContextProvider
-import java.net.UnknownHostException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -38,16 +37,11 @@ class AddCounterServiceViewModel constructor(
         MutableLiveData<ViewState<CounterServiceStateView>>()
 
     /**
-     * Every failure is logged, but only UnknownHostException is surfaced to the UI as Fail; other
-     * exceptions leave the view state unchanged.
+     * Every failure is logged and surfaced to the UI as Fail.
      */
     override fun coroutineExceptionHandler(coroutineContext: CoroutineContext, throwable: Throwable) {
         Timber.e(throwable)
-        when (throwable) {
-            is UnknownHostException -> {
-                _observableCounterViewState.value = ViewState.Fail()
-            }
-        }
+        _observableCounterViewState.value = ViewState.Fail()
     }
 
     val observableCounterViewState: LiveData<ViewState<CounterServiceStateView>>
@@ -236,10 +230,10 @@ class AddCounterServiceViewModel constructor(
             val index = wrapper.counters.indexOfFirst { it.counterCode == counterCode }
 
             if (index != -1) {
-                // The counter now holds the updateChildService list object itself, so later clear
-                // or add calls on that list also change these services.
+                // The counter gets a copy of the working list, so clearing or refilling that list
+                // for another counter leaves these services alone.
                 wrapper.counters[index].services =
-                    updateChildService
+                    updateChildService.toMutableList()
 
                 val counter =
                     wrapper.counters.firstOrNull { it.counterCode == counterCode }

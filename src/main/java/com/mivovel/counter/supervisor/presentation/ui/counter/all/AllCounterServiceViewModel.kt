@@ -15,8 +15,6 @@ import com.mivovel.counter.supervisor.data.repository.CounterServiceRepository
 import com.mivovel.counter.supervisor.data.vo.ViewState
 import com.mivovel.counter.supervisor.util.CoroutineContextProvider
 
-import java.net.UnknownHostException
-
 import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.Job
@@ -39,19 +37,15 @@ class AllCounterServiceViewModel(
     private var jobRequest: Job? = null
 
     /**
-     * Only UnknownHostException posts Fail. Any other throwable is only logged and posts no state,
-     * so observers receive nothing.
+     * Any failure, a missing host, a timeout or an unreadable reply, posts Fail, which stops the
+     * spinner.
      */
     override fun coroutineExceptionHandler(
         coroutineContext: CoroutineContext,
         throwable: Throwable
     ) {
         Timber.e(throwable)
-        when (throwable) {
-            is UnknownHostException -> {
-                _observableCounterService.value = ViewState.Fail()
-            }
-        }
+        _observableCounterService.value = ViewState.Fail()
     }
 
     fun requestAllCounterService() {

@@ -11,7 +11,6 @@ import com.mivovel.counter.supervisor.data.remote.ApiTokenInvalid
 import com.mivovel.counter.supervisor.data.repository.CounterServiceRepository
 import com.mivovel.counter.supervisor.testing.OpenForTesting
 import com.mivovel.counter.supervisor.util.CoroutineContextProvider
-import java.net.UnknownHostException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -34,11 +33,8 @@ class CounterDetailViewModel(
 
     override fun coroutineExceptionHandler(coroutineContext: CoroutineContext, throwable: Throwable) {
         Timber.e(throwable)
-        if (throwable is UnknownHostException) {
-            // A host lookup failure sets null so observers see the detail cleared. Other
-            // exceptions are only logged.
-            _observableCounterDetail.value = null
-        }
+        // A failure sets null so observers see the detail cleared.
+        _observableCounterDetail.value = null
     }
 
     fun requestCounterDetail() {

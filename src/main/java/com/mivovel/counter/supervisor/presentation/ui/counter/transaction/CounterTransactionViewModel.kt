@@ -13,7 +13,6 @@ import com.mivovel.counter.supervisor.data.remote.ApiTokenInvalid
 import com.mivovel.counter.supervisor.data.repository.CounterServiceRepository
 import com.mivovel.counter.supervisor.data.vo.ViewState
 import com.mivovel.counter.supervisor.util.CoroutineContextProvider
-import java.net.UnknownHostException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -47,16 +46,12 @@ class CounterTransactionViewModel(
 
     fun getTransactionUpdate(): CounterServiceWrapper = CounterServiceWrapper(updateChildCounter)
     /**
-     * Only a missing host clears the change flag; every other error is just logged.
+     * Any failure clears the change flag.
      */
     override fun coroutineExceptionHandler(coroutineContext: CoroutineContext, throwable: Throwable) {
         Timber.d(throwable)
-        when (throwable) {
-            is UnknownHostException -> {
-                // Reports no pending change when the server cannot be reached.
-                _observableDataChane.value = false
-            }
-        }
+        // Reports no pending change when the server cannot be reached or answers badly.
+        _observableDataChane.value = false
     }
 
     fun setModifyServiceList(counterService: CounterServiceWrapper) {
@@ -120,19 +115,10 @@ class CounterTransactionViewModel(
     }
 
     /**
-     * Both lists are reset the same way, so they compare equal afterwards and observableDataChange
-     * reports false.
+     * Only the edited list is reset; the loaded baseline stays, so clearing a saved selection
+     * counts as a change that OK can submit.
      */
     fun clearTransaction() {
-        defaultChildCounter.forEach {
-            it.priority = 0
-            it.isCheck = false
-            it.childService.forEach {
-                it.isCheck = false
-                it.priority = 0
-            }
-        }
-
         updateChildCounter.forEach {
             it.priority = 0
             it.isCheck = false
@@ -222,7 +208,9 @@ class CounterTransactionViewModel(
 
                         _observableDataChane.value = isDataChange
 
-                        _observableServiceViewState.value = ViewState.Success(data.services)
+                        // The edited list is published, as clearTransaction does, so a view built
+                        // again from this state shows the user's edits.
+                        _observableServiceViewState.value = ViewState.Success(updateChildCounter)
                     }
                 }
                 is ApiTokenInvalid -> postEventBusInvalidToken(response.code)

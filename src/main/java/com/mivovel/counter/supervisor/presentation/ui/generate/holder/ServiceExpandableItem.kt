@@ -31,8 +31,8 @@ class ServiceExpandableItem(
             tvTitle.run {
                 text = title
             }
-            // Each full bind draws the collapsed icon; a click then redraws it from isExpanded.
-            bindExpand(viewHolder, false)
+            // Each full bind draws the icon of the group's current state; a click redraws it.
+            bindExpand(viewHolder, expandableGroup.isExpanded)
             viewHolder.itemView.setOnClickListener {
                 expandableGroup.onToggleExpanded()
                 // Toggle first so isExpanded already holds the new state when the icon is picked.

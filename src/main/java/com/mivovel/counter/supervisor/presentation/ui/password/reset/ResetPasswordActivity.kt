@@ -94,7 +94,12 @@ class ResetPasswordActivity : BaseActivity() {
                     resetEditText(resetAll = true)
                 }
 
-                else -> {
+                is ResetPasswordViewState.Error -> {
+                    AlertMessageDialog(
+                        uiState.message, "",
+                        drawableToUriPath(this, R.drawable.ic_character_fail_1x),
+                        getString(R.string.reset_password_txt_alert_ok)
+                    ).show(supportFragmentManager, "AlertMessageDialog_Error")
                     resetEditText(resetAll = true)
                 }
             }

@@ -11,5 +11,5 @@ sealed class ResetPasswordViewState {
 
     object Incorrect : ResetPasswordViewState()
 
-    class Error(message: String) : ResetPasswordViewState()
+    class Error(val message: String) : ResetPasswordViewState()
 }

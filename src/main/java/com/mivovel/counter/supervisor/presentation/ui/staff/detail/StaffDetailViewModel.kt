@@ -17,7 +17,6 @@ import com.mivovel.counter.supervisor.util.mapServiceCode
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
-import java.net.UnknownHostException
 import kotlin.coroutines.CoroutineContext
 
 class StaffDetailViewModel(
@@ -57,13 +56,9 @@ class StaffDetailViewModel(
 
     override fun coroutineExceptionHandler(coroutineContext: CoroutineContext, throwable: Throwable) {
         Timber.e(throwable)
-        when (throwable) {
-            is UnknownHostException -> {
-                // An unreachable host pushes null rather than a Fail state, so observers must
-                // handle a null value.
-                observableStaffServiceViewState.value = null
-            }
-        }
+        // A failed request pushes null rather than a Fail state, so observers must handle a null
+        // value.
+        observableStaffServiceViewState.value = null
     }
 
     /**
@@ -118,7 +113,9 @@ class StaffDetailViewModel(
                 when(val response = repository.requestUpdateStaffServiceMaster(staffId,listService)){
                     is ApiSuccessResponse ->{
                         _observableUpdateServiceViewState.value = ViewState.Success(Unit)
-                        // Success is posted before the reload is requested.
+                        // Success is posted before the reload is requested; the reload flag is
+                        // cleared so the saved services load again as the new defaults.
+                        isFirstLoadData = false
                         requestDetail(staffId)
                     }
                     is ApiTokenInvalid -> {

@@ -13,7 +13,6 @@ import com.mivovel.counter.supervisor.data.remote.ApiTokenInvalid
 import com.mivovel.counter.supervisor.data.repository.StaffRepository
 import com.mivovel.counter.supervisor.data.vo.ViewState
 import com.mivovel.counter.supervisor.util.CoroutineContextProvider
-import java.net.UnknownHostException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -84,12 +83,8 @@ class StaffTransactionViewModel(
 
     override fun coroutineExceptionHandler(coroutineContext: CoroutineContext, throwable: Throwable) {
         Timber.e(throwable)
-        when (throwable) {
-            is UnknownHostException -> {
-                // Only a missing host reaches the view as Fail; other errors are only logged.
-                observableServiceMasterViewState.value = ViewState.Fail()
-            }
-        }
+        // Any failed request reaches the view as Fail.
+        observableServiceMasterViewState.value = ViewState.Fail()
     }
 
 
@@ -169,7 +164,9 @@ class StaffTransactionViewModel(
                     // Both lists hold the same values at this point, so this resets the change
                     // flag to false.
                     _observableDataChane.value = isDataChange()
-                    observableServiceMasterViewState.value = ViewState.Success(result.body)
+                    // The view is built from the working list, so building it again shows the
+                    // user's changes.
+                    observableServiceMasterViewState.value = ViewState.Success(result.body.copy(services = updateChildService))
                 }
                 is ApiTokenInvalid -> {
                     postEventBusInvalidToken(result.code)

@@ -103,9 +103,14 @@ class CounterBoxHolder(
         }
     }
 
+    override fun unbind(viewHolder: GroupieViewHolder) {
+        // A recycled holder shows another row next, so this item stops reaching it.
+        if (holder === viewHolder) holder = null
+    }
+
     private fun updateChildSelectItem() {
-        // Before the first bind there is no holder, so only the map changes and nothing is
-        // redrawn.
+        // Before the first bind, or once the holder is recycled, there is no holder, so only the
+        // map changes and nothing is redrawn.
         holder?.run {
             itemView.apply {
                 val ctx = context
