@@ -10,20 +10,16 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mivovel.counter.supervisor.R
-import com.mivovel.counter.supervisor.data.remote.ServiceApi
-import com.mivovel.counter.supervisor.data.request.LoginRequest
 import com.mivovel.counter.supervisor.presentation.ui.appointment.search.SearchAppointmentResultActivity
 import com.mivovel.counter.supervisor.presentation.ui.main.MainActivity
-import com.mivovel.counter.supervisor.util.LocalPreferences
 import com.mivovel.counter.supervisor.presentation.ui.pullToRefresh
 import com.mivovel.counter.supervisor.presentation.ui.waitUntil
-import kotlinx.coroutines.runBlocking
+import com.mivovel.counter.supervisor.presentation.ui.setting.signIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -45,13 +41,8 @@ class AppointmentJobsTest {
 
     @Before
     fun setUp() {
-        StubServer.start()
         StubServer.reset()
-        runBlocking {
-            val request = LoginRequest("anna", "anna1234", "BOARD-01", "en")
-            LocalPreferences(null).login = GlobalContext.get().koin.get<ServiceApi>().requestLogin(request).body()
-            LocalPreferences(null).loginRequest = request
-        }
+        signIn()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         // The app's own internet check reaches the server stand-in and reports the network.
         waitUntil { shadowOf(controller.get().requireViewById<ImageView>(R.id.ivNetworkStatus).drawable).createdFromResId == R.drawable.ic_network_on }

@@ -11,10 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mivovel.counter.supervisor.R
-import com.mivovel.counter.supervisor.data.remote.ApiSuccessResponse
 import com.mivovel.counter.supervisor.data.remote.ServiceApi
-import com.mivovel.counter.supervisor.data.repository.AuthRepository
-import com.mivovel.counter.supervisor.data.request.LoginRequest
 import com.mivovel.counter.supervisor.presentation.ui.SplashScreenActivity
 import com.mivovel.counter.supervisor.presentation.ui.main.MainActivity
 import com.mivovel.counter.supervisor.presentation.ui.password.forgot.ForgotPasswordActivity
@@ -22,6 +19,7 @@ import com.mivovel.counter.supervisor.presentation.ui.setting.SettingFragment
 import com.mivovel.counter.supervisor.util.LocalPreferences
 import com.mivovel.counter.supervisor.util.appParameter
 import com.mivovel.counter.supervisor.presentation.ui.waitUntil
+import com.mivovel.counter.supervisor.presentation.ui.setting.signIn
 import com.orhanobut.hawk.Hawk
 import com.tinder.scarlet.Lifecycle
 import io.reactivex.Flowable
@@ -92,11 +90,6 @@ class SignInJobsTest {
         main.requireViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_setting
         shadowOf(Looper.getMainLooper()).idle()
         return main.supportFragmentManager.findFragmentById(R.id.fmContentContainer) as SettingFragment
-    }
-    private fun storeLogin() {
-        val request = LoginRequest("anna", "anna1234", "BOARD-01", "en")
-        val login = runBlocking { GlobalContext.get().koin.get<AuthRepository>().requestLogin(request) }
-        pref.apply { setLogin((login as ApiSuccessResponse).body); setLoginRequest(request) }
     }
 
     @Test
@@ -206,7 +199,7 @@ class SignInJobsTest {
 
     @Test
     fun `log out from settings ends the session, clears the store and opens the sign-in screen`() {
-        storeLogin()
+        signIn()
         val token = pref.login.token
         val main = open(MainActivity::class.java)
         val settings = settings(main)
@@ -233,7 +226,7 @@ class SignInJobsTest {
 
     @Test
     fun `a 9001 answer signs out through the splash screen to the sign-in screen`() {
-        storeLogin()
+        signIn()
         pref.login = pref.login.apply { token = "expired" }
         val main = open(MainActivity::class.java)
         waitUntil(10_000) { main.isFinishing }

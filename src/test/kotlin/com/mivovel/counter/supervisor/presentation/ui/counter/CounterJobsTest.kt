@@ -19,9 +19,6 @@ import com.mivovel.counter.supervisor.R
 import com.mivovel.counter.supervisor.data.model.CounterServiceWrapper
 import com.mivovel.counter.supervisor.data.model.QueueHistoryResponse
 import com.mivovel.counter.supervisor.data.model.QueueTransfer
-import com.mivovel.counter.supervisor.data.remote.ApiSuccessResponse
-import com.mivovel.counter.supervisor.data.repository.AuthRepository
-import com.mivovel.counter.supervisor.data.request.LoginRequest
 import com.mivovel.counter.supervisor.data.vo.ViewState
 import com.mivovel.counter.supervisor.presentation.ui.counter.add.AddCounterServiceActivity
 import com.mivovel.counter.supervisor.presentation.ui.counter.add.AddCounterServiceViewModel
@@ -35,11 +32,10 @@ import com.mivovel.counter.supervisor.presentation.ui.history.QueueHistoryAdapte
 import com.mivovel.counter.supervisor.presentation.ui.main.MainActivity
 import com.mivovel.counter.supervisor.presentation.ui.pullToRefresh
 import com.mivovel.counter.supervisor.util.CoroutineContextProvider
-import com.mivovel.counter.supervisor.util.LocalPreferences
+import com.mivovel.counter.supervisor.presentation.ui.setting.signIn
 import java.time.Duration
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -62,12 +58,9 @@ class CounterJobsTest {
     private val key = "com.mivovel.counter.supervisor."
 
     @Before
-    fun signIn() {
-        StubServer.start()
+    fun setUp() {
         StubServer.reset()
-        val request = LoginRequest("anna", "anna1234", "BOARD-01", "en")
-        val login = runBlocking { GlobalContext.get().koin.get<AuthRepository>().requestLogin(request) }
-        LocalPreferences(null).apply { setLogin((login as ApiSuccessResponse).body); setLoginRequest(request) }
+        signIn()
     }
 
     @After

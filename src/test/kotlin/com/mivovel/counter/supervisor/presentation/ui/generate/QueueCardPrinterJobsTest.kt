@@ -18,8 +18,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mivovel.counter.supervisor.R
 import com.mivovel.counter.supervisor.data.model.LanguageResponse
 import com.mivovel.counter.supervisor.data.model.LanguageWrapper
-import com.mivovel.counter.supervisor.data.remote.ServiceApi
-import com.mivovel.counter.supervisor.data.request.LoginRequest
 import com.mivovel.counter.supervisor.manager.PrinterService
 import com.mivovel.counter.supervisor.manager.printer.PrintModel
 import com.mivovel.counter.supervisor.manager.printer.PrinterStatus
@@ -28,7 +26,7 @@ import com.mivovel.counter.supervisor.manager.startPrinterService
 import com.mivovel.counter.supervisor.presentation.ui.main.MainActivity
 import com.mivovel.counter.supervisor.util.LocalPreferences
 import com.mivovel.counter.supervisor.presentation.ui.waitUntil
-import kotlinx.coroutines.runBlocking
+import com.mivovel.counter.supervisor.presentation.ui.setting.signIn
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -37,7 +35,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -71,13 +68,8 @@ class QueueCardPrinterJobsTest {
 
     @Before
     fun setUp() {
-        StubServer.start()
         StubServer.reset()
-        runBlocking {
-            val request = LoginRequest("anna", "anna1234", "BOARD-01", "en")
-            pref.login = GlobalContext.get().koin.get<ServiceApi>().requestLogin(request).body()
-            pref.loginRequest = request
-        }
+        signIn()
         pref.cacheLanguageWrapper = LanguageWrapper(listOf(LanguageResponse("en", "English"), LanguageResponse("th", "ไทย")))
         pref.printerName = "SPP-R200III"
         printed.delete()

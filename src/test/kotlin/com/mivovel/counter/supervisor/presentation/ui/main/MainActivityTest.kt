@@ -8,8 +8,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mivovel.counter.supervisor.R
-import com.mivovel.counter.supervisor.data.remote.ServiceApi
-import com.mivovel.counter.supervisor.data.request.LoginRequest
 import com.mivovel.counter.supervisor.manager.printer.PrinterStatus
 import com.mivovel.counter.supervisor.presentation.ui.appointment.AppointmentFragment
 import com.mivovel.counter.supervisor.presentation.ui.counter.CounterActivity
@@ -19,9 +17,8 @@ import com.mivovel.counter.supervisor.presentation.ui.setting.SettingFragment
 import com.mivovel.counter.supervisor.presentation.ui.statistic.ServiceStateView
 import com.mivovel.counter.supervisor.presentation.ui.statistic.StatisticFragment
 import com.mivovel.counter.supervisor.presentation.ui.statistic.StatisticViewModel
-import com.mivovel.counter.supervisor.util.LocalPreferences
 import com.mivovel.counter.supervisor.presentation.ui.waitUntil
-import kotlinx.coroutines.runBlocking
+import com.mivovel.counter.supervisor.presentation.ui.setting.signIn
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,7 +27,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -55,13 +51,8 @@ class MainActivityTest {
 
     @Before
     fun setUp() {
-        StubServer.start()
         StubServer.reset()
-        runBlocking {
-            val request = LoginRequest("anna", "anna1234", "BOARD-01", "en")
-            LocalPreferences(null).login = GlobalContext.get().koin.get<ServiceApi>().requestLogin(request).body()
-            LocalPreferences(null).loginRequest = request
-        }
+        signIn()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         // The app's own internet check reaches the server stand-in and reports the network.
         waitUntil { icon(R.id.ivNetworkStatus) == R.drawable.ic_network_on }
