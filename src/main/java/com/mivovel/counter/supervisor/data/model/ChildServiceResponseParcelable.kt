@@ -43,33 +43,33 @@ class `ChildServiceResponse$$Parcelable`(
             flags: Int,
             identityCollection: IdentityCollection
         ) {
-            val stringInt = identityCollection?.getKey(childServiceResponse)
+            val key = identityCollection?.getKey(childServiceResponse)
             // A key of -1 means not yet written; any other key is written alone as a
             // back-reference.
-            if (stringInt != -1) {
-                dest.writeInt(stringInt ?: -1)
+            if (key != -1) {
+                dest.writeInt(key ?: -1)
             } else {
                 dest.writeInt(identityCollection?.put(childServiceResponse) ?: -1)
                 // Field order must match what read() consumes: isCheck, serviceCode, serviceName,
                 // priority, status; booleans travel as 1 or 0. Fields are fetched by property
                 // name, so renaming a property breaks parcelling.
-                dest.writeInt(if ((InjectionUtil.getField(Boolean::class.javaPrimitiveType, ChildServiceResponse::class.java, childServiceResponse, "isCheck")) as Boolean) 1 else 0)
+                dest.writeInt(if (InjectionUtil.getField(Boolean::class.javaPrimitiveType, ChildServiceResponse::class.java, childServiceResponse, "isCheck")) 1 else 0)
                 dest.writeString(InjectionUtil.getField(String::class.java, ChildServiceResponse::class.java, childServiceResponse, "serviceCode"))
                 dest.writeString(InjectionUtil.getField(String::class.java, ChildServiceResponse::class.java, childServiceResponse, "serviceName"))
-                dest.writeInt(InjectionUtil.getField(Int::class.javaPrimitiveType, ChildServiceResponse::class.java, childServiceResponse, "priority") as Int)
-                dest.writeInt(if ((InjectionUtil.getField(Boolean::class.javaPrimitiveType, ChildServiceResponse::class.java, childServiceResponse, "status")) as Boolean) 1 else 0)
+                dest.writeInt(InjectionUtil.getField(Int::class.javaPrimitiveType, ChildServiceResponse::class.java, childServiceResponse, "priority"))
+                dest.writeInt(if (InjectionUtil.getField(Boolean::class.javaPrimitiveType, ChildServiceResponse::class.java, childServiceResponse, "status")) 1 else 0)
             }
         }
 
         @JvmStatic
         fun read(source: Parcel, identityCollection: IdentityCollection): ChildServiceResponse {
-            val stringInt = source.readInt()
+            val key = source.readInt()
             // A known key means this object was already read earlier in the same parcel.
-            if (identityCollection.containsKey(stringInt)) {
-                if (identityCollection.isReserved(stringInt)) {
+            if (identityCollection.containsKey(key)) {
+                if (identityCollection.isReserved(key)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 } else
-                    return identityCollection.get(stringInt) as ChildServiceResponse
+                    return identityCollection.get(key)
             } else {
                 // A reserved slot marks this object as under construction; meeting a reserved key
                 // while reading throws instead of recursing forever.
@@ -108,7 +108,7 @@ class `ChildServiceResponse$$Parcelable`(
                 )
                 // Registering under the key read from the parcel makes later back-references with
                 // that key return this same instance.
-                identityCollection.put(stringInt, childServiceResponse)
+                identityCollection.put(key, childServiceResponse)
                 return childServiceResponse
             }
         }

@@ -45,16 +45,16 @@ class `CounterResponse$$Parcelable`(private val counterResponse: CounterResponse
                   identity: IdentityCollection) {
             // A key of -1 means this instance is not yet in the parcel. Otherwise only its key is
             // written, and read() returns the same instance.
-            val hash = identity.getKey(`object`)
-            if (hash != -1) {
-                parcel.writeInt(hash)
+            val key = identity.getKey(`object`)
+            if (key != -1) {
+                parcel.writeInt(key)
             } else {
                 // The new identity key goes first so read() can tell a first occurrence from a
                 // back reference.
                 parcel.writeInt(identity.put(`object`))
                 parcel.writeInt(InjectionUtil.getField<Int>(
                     Int::class.javaPrimitiveType!!, CounterResponse::class.java,
-                    `object`, "serviceType").toInt())
+                    `object`, "serviceType"))
                 parcel.writeString(InjectionUtil.getField<String>(String::class.java,
                     CounterResponse::class.java, `object`, "currentQueueNo"))
                 // Booleans go in as 1 or 0. read() treats any value other than 1 as false.
@@ -104,16 +104,16 @@ class `CounterResponse$$Parcelable`(private val counterResponse: CounterResponse
         @JvmStatic
         fun read(parcel: Parcel, identity: IdentityCollection): CounterResponse {
             // This first int is the identity key that write() put before the fields.
-            val hash = parcel.readInt()
-            if (identity.containsKey(hash)) {
+            val key = parcel.readInt()
+            if (identity.containsKey(key)) {
                 // A key that is reserved but not yet filled means we are still building that same
                 // instance, so returning it would hand back a half-built object.
-                if (identity.isReserved(hash)) {
+                if (identity.isReserved(key)) {
                     throw ParcelerRuntimeException(
                         "An instance loop was detected whild building " + "Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory."
                     )
                 } else {
-                    return identity.get<CounterResponse>(hash) as CounterResponse
+                    return identity.get<CounterResponse>(key)
                 }
             } else {
                 // The object is registered before its fields are read, so nested references back
@@ -162,7 +162,7 @@ class `CounterResponse$$Parcelable`(private val counterResponse: CounterResponse
                     parcel.readInt() == 1)
                 // Maps the key from the parcel to this instance so later back references in the
                 // same read resolve to it.
-                identity.put(hash, `object`)
+                identity.put(key, `object`)
                 return `object`
             }
         }

@@ -40,9 +40,9 @@ class `CounterServiceWrapper$$Parcelable`(private val counterServiceWrapper: Cou
                   identity: IdentityCollection) {
             // A key of -1 means this instance is not written yet. A known key is written alone as
             // a back reference.
-            val hash = identity.getKey(`object`)
-            if (hash != -1) {
-                parcel.writeInt(hash)
+            val key = identity.getKey(`object`)
+            if (key != -1) {
+                parcel.writeInt(key)
             } else {
                 parcel.writeInt(identity.put(`object`))
                 // A null list is written as -1, an empty one as 0.
@@ -72,17 +72,16 @@ class `CounterServiceWrapper$$Parcelable`(private val counterServiceWrapper: Cou
         @JvmStatic
         fun read(parcel: Parcel, identity: IdentityCollection): CounterServiceWrapper {
             // This is the identity key written first by write().
-            val hash = parcel.readInt()
-            if (identity.containsKey(hash)) {
+            val key = parcel.readInt()
+            if (identity.containsKey(key)) {
                 // A reserved key means this instance is still being built, so it refers back to
                 // itself.
-                if (identity.isReserved(hash)) {
+                if (identity.isReserved(key)) {
                     throw ParcelerRuntimeException(
                         "An instance loop was detected whild building " + "Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory."
                     )
                 } else {
-                    return identity.get<CounterServiceWrapper>(
-                        hash) as CounterServiceWrapper
+                    return identity.get<CounterServiceWrapper>(key)
                 }
             }
             else {
@@ -108,7 +107,7 @@ class `CounterServiceWrapper$$Parcelable`(private val counterServiceWrapper: Cou
                 InjectionUtil.setField(CounterServiceWrapper::class.java, `object`,
                     "services", services)
                 // Maps the parcel key to this instance for later back references in the same read.
-                identity.put(hash, `object`)
+                identity.put(key, `object`)
                 return `object`
             }
         }

@@ -194,7 +194,7 @@ class `QueueHistoryResponse$$Parcelable`(private val queueHistoryResponse: Queue
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 } else {
                     queueHistoryResponseInstance =
-                        identityCollection.get(identity) as QueueHistoryResponse?
+                        identityCollection.get(identity)
                 }
             } else {
                 // The new instance is registered before its fields are read, so nested reads that
@@ -265,7 +265,7 @@ class `QueueHistoryResponse$$Parcelable`(private val queueHistoryResponse: Queue
                     // come back as one shared object.
                     transfersCopy = ArrayList(transfersSize)
                     for (transfersItem in 0..<transfersSize) {
-                        transfersCopy!!.add(
+                        transfersCopy.add(
                             `QueueTransfer$$Parcelable`.read(
                                 parcel,
                                 identityCollection

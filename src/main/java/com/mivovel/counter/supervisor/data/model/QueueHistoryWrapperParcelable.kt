@@ -47,7 +47,7 @@ class `QueueHistoryWrapper$$Parcelable`(queueHistoryWrapper: QueueHistoryWrapper
                 parcel.writeInt(identityKey)
             } else {
                 parcel.writeInt(identity.put(queueHistoryWrapper))
-                parcel.writeString((InjectionUtil.getField(String::class.java, QueueHistoryWrapper::class.java, queueHistoryWrapper, "date") as String?))
+                parcel.writeString(InjectionUtil.getField(String::class.java, QueueHistoryWrapper::class.java, queueHistoryWrapper, "date"))
                 // A size of -1 marks a null list, so it stays distinct from an empty list with
                 // size 0.
                 if ((InjectionUtil.getField(InjectionUtil.GenericType<Any?>(), QueueHistoryWrapper::class.java, queueHistoryWrapper, "queueHistory") as List<*>?) == null) {
@@ -73,7 +73,7 @@ class `QueueHistoryWrapper$$Parcelable`(queueHistoryWrapper: QueueHistoryWrapper
                 if (identity.isReserved(identityKey)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 } else {
-                    return identity.get(identityKey) as QueueHistoryWrapper?
+                    return identity.get(identityKey)
                 }
             } else {
                 val queueHistoryWrapper: QueueHistoryWrapper
@@ -82,7 +82,7 @@ class `QueueHistoryWrapper$$Parcelable`(queueHistoryWrapper: QueueHistoryWrapper
                 // The instance is registered before its fields are read, so nested reads that
                 // refer back to it can resolve.
                 identity.put(reservation, queueHistoryWrapper)
-                InjectionUtil.setField(QueueHistoryWrapper::class.java, queueHistoryWrapper, "date", parcel.readString() as Any?)
+                InjectionUtil.setField(QueueHistoryWrapper::class.java, queueHistoryWrapper, "date", parcel.readString())
                 val queueHistorySize: Int = parcel.readInt()
                 var queueHistory: MutableList<QueueHistoryResponse?>?
                 if (queueHistorySize < 0) {
@@ -96,7 +96,7 @@ class `QueueHistoryWrapper$$Parcelable`(queueHistoryWrapper: QueueHistoryWrapper
                         queueHistoryIndex++
                     }
                 }
-                InjectionUtil.setField(QueueHistoryWrapper::class.java, queueHistoryWrapper, "queueHistory", queueHistory as Any?)
+                InjectionUtil.setField(QueueHistoryWrapper::class.java, queueHistoryWrapper, "queueHistory", queueHistory)
                 // The instance is also stored under the key read from the parcel, which later
                 // back-references in the same parcel use.
                 identity.put(identityKey, queueHistoryWrapper)

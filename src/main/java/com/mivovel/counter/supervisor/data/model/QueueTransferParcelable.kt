@@ -49,10 +49,10 @@ class `QueueTransfer$$Parcelable`(private val queueTransfer: QueueTransfer) :
         ) {
             // -1 means not yet written in this pass; otherwise only the id is sent, and read
             // returns the shared instance.
-            val hashCode = identityCollection.getKey(`object`)
+            val key = identityCollection.getKey(`object`)
 
-            if (hashCode != -1) {
-                dest.writeInt(hashCode)
+            if (key != -1) {
+                dest.writeInt(key)
             } else {
                 val id = identityCollection.put(`object`)
                 dest.writeInt(id)
@@ -94,7 +94,7 @@ class `QueueTransfer$$Parcelable`(private val queueTransfer: QueueTransfer) :
                     )
                 }
 
-                return identityMap.get(id) as QueueTransfer
+                return identityMap.get(id)
             }
 
             val realID = identityMap.reserve()

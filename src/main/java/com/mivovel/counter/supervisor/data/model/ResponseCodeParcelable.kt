@@ -51,10 +51,10 @@ class `ResponseCode$$Parcelable`(private val responseCode: ResponseCode) :
             parcelableFlags: Int,
             identityCollection: IdentityCollection
         ) {
-            val hashCode = identityCollection.getKey(`object`)
+            val key = identityCollection.getKey(`object`)
 
-            if (hashCode != -1) {
-                dest.writeInt(hashCode)
+            if (key != -1) {
+                dest.writeInt(key)
             } else {
                 val id = identityCollection.put(`object`)
                 dest.writeInt(id)
@@ -80,7 +80,7 @@ class `ResponseCode$$Parcelable`(private val responseCode: ResponseCode) :
                     )
                 }
 
-                return identityMap.get(id) as ResponseCode
+                return identityMap.get(id)
             }
 
             val realID = identityMap.reserve()

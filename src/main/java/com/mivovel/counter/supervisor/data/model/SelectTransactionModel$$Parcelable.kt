@@ -13,8 +13,8 @@ import org.parceler.ParcelerRuntimeException
  */
 class `SelectTransactionModel$$Parcelable`(private var selectTransactionModel: SelectTransactionModel?) : Parcelable, ParcelWrapper<SelectTransactionModel> {
 
-    override fun writeToParcel(parcel: Parcel, i: Int) {
-        write(selectTransactionModel, parcel, i, IdentityCollection())
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        write(selectTransactionModel, parcel, flags, IdentityCollection())
     }
 
     override fun describeContents(): Int {
@@ -42,7 +42,7 @@ class `SelectTransactionModel$$Parcelable`(private var selectTransactionModel: S
         }
 
         @JvmStatic
-        fun write(selectTransactionModel: SelectTransactionModel?, parcel: Parcel, i: Int, identityCollection: IdentityCollection) {
+        fun write(selectTransactionModel: SelectTransactionModel?, parcel: Parcel, flags: Int, identityCollection: IdentityCollection) {
             // An instance already written is sent only as its identity key, so shared or cyclic
             // references are written once.
             val key = identityCollection.getKey(selectTransactionModel)
@@ -59,7 +59,7 @@ class `SelectTransactionModel$$Parcelable`(private var selectTransactionModel: S
                     while (iterator.hasNext()) {
                         // Children share this identity collection, so an instance repeated in the
                         // list is written only once.
-                        `ChildServiceResponse$$Parcelable`.write(iterator.next() as ChildServiceResponse, parcel, i, identityCollection)
+                        `ChildServiceResponse$$Parcelable`.write(iterator.next() as ChildServiceResponse, parcel, flags, identityCollection)
                     }
                 }
             }
@@ -74,7 +74,7 @@ class `SelectTransactionModel$$Parcelable`(private var selectTransactionModel: S
                 if (identityCollection.isReserved(identity)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
-                return identityCollection.get(identity) as SelectTransactionModel?
+                return identityCollection.get(identity)
             } else {
                 // The model is registered before its children are read, so a child that points
                 // back to it gets this same instance.

@@ -53,45 +53,27 @@ class `ServiceListResponse$$Parcelable`(private val serviceListResponse: Service
             } else {
                 // A new key precedes the fields, and read relies on seeing it first.
                 parcel.writeInt(identityCollection.put(content))
-                run {
-                    val _value = InjectionUtil.getField<Int>(Int::class.java, ServiceListResponse::class.java, content, "waitingQueue")
-                    parcel.writeInt(_value!!)
-                }
+                parcel.writeInt(InjectionUtil.getField<Int>(Int::class.java, ServiceListResponse::class.java, content, "waitingQueue"))
                 // A length of -1 marks a null list, keeping it distinct from an empty one, which
                 // writes 0 and no items.
-                if (InjectionUtil.getField<List<ChildServiceResponse>>(InjectionUtil.GenericType<ChildServiceResponse>() as InjectionUtil.GenericType<List<ChildServiceResponse>>, ServiceListResponse::class.java, content, "childService") == null) {
+                if (InjectionUtil.getField<List<ChildServiceResponse>>(InjectionUtil.GenericType<List<ChildServiceResponse>>(), ServiceListResponse::class.java, content, "childService") == null) {
                     parcel.writeInt(-1)
                 } else {
-                    parcel.writeInt(InjectionUtil.getField<List<ChildServiceResponse>>(InjectionUtil.GenericType<ChildServiceResponse>() as InjectionUtil.GenericType<List<ChildServiceResponse>>, ServiceListResponse::class.java, content, "childService").size)
-                    for (arrayItem in InjectionUtil.getField<List<ChildServiceResponse>>(InjectionUtil.GenericType<ChildServiceResponse>() as InjectionUtil.GenericType<List<ChildServiceResponse>>, ServiceListResponse::class.java, content, "childService")) {
+                    parcel.writeInt(InjectionUtil.getField<List<ChildServiceResponse>>(InjectionUtil.GenericType<List<ChildServiceResponse>>(), ServiceListResponse::class.java, content, "childService").size)
+                    for (arrayItem in InjectionUtil.getField<List<ChildServiceResponse>>(InjectionUtil.GenericType<List<ChildServiceResponse>>(), ServiceListResponse::class.java, content, "childService")) {
                         `ChildServiceResponse$$Parcelable`.write(arrayItem, parcel, flags, identityCollection)
                     }
                 }
-                run {
-                    val _value = InjectionUtil.getField<Boolean>(Boolean::class.java, ServiceListResponse::class.java, content, "isCheck")
-                    // Booleans travel as ints: 1 for true, 0 for false.
-                    parcel.writeInt((if (_value!!) 1 else 0))
-                }
-                run {
-                    val _value = InjectionUtil.getField<Double>(Double::class.java, ServiceListResponse::class.java, content, "avg")
-                    parcel.writeDouble(_value!!)
-                }
+                // Booleans travel as ints: 1 for true, 0 for false.
+                parcel.writeInt(if (InjectionUtil.getField<Boolean>(Boolean::class.java, ServiceListResponse::class.java, content, "isCheck")) 1 else 0)
+                parcel.writeDouble(InjectionUtil.getField<Double>(Double::class.java, ServiceListResponse::class.java, content, "avg"))
                 // Nullable strings are written as is; read restores null for them.
                 parcel.writeString(InjectionUtil.getField<String>(String::class.java, ServiceListResponse::class.java, content, "serviceCode"))
                 parcel.writeString(InjectionUtil.getField<String>(String::class.java, ServiceListResponse::class.java, content, "colorCode"))
-                run {
-                    val _value = InjectionUtil.getField<Int>(Int::class.java, ServiceListResponse::class.java, content, "priority")
-                    parcel.writeInt(_value!!)
-                }
-                run {
-                    val _value = InjectionUtil.getField<Int>(Int::class.java, ServiceListResponse::class.java, content, "counterCount")
-                    parcel.writeInt(_value!!)
-                }
+                parcel.writeInt(InjectionUtil.getField<Int>(Int::class.java, ServiceListResponse::class.java, content, "priority"))
+                parcel.writeInt(InjectionUtil.getField<Int>(Int::class.java, ServiceListResponse::class.java, content, "counterCount"))
                 parcel.writeString(InjectionUtil.getField<String>(String::class.java, ServiceListResponse::class.java, content, "serviceName"))
-                run {
-                    val _value = InjectionUtil.getField<Boolean>(Boolean::class.java, ServiceListResponse::class.java, content, "status")
-                    parcel.writeInt((if (_value!!) 1 else 0))
-                }
+                parcel.writeInt(if (InjectionUtil.getField<Boolean>(Boolean::class.java, ServiceListResponse::class.java, content, "status")) 1 else 0)
             }
         }
 
@@ -114,43 +96,29 @@ class `ServiceListResponse$$Parcelable`(private val serviceListResponse: Service
                 // Registered before its fields are read, so a nested reference to this key gets
                 // this partly filled instance.
                 identityCollection.put(realIdentity, content)
-                run {
-                    InjectionUtil.setField(ServiceListResponse::class.java, content, "waitingQueue", parcel.readInt())
-                }
+                InjectionUtil.setField(ServiceListResponse::class.java, content, "waitingQueue", parcel.readInt())
                 var childServiceTmp: MutableList<ChildServiceResponse?>? = null
-                var __childServiceLength = parcel.readInt()
+                var childServiceLength = parcel.readInt()
                 // Any negative length, not only -1, gives a null list.
-                if (__childServiceLength < 0) {
+                if (childServiceLength < 0) {
                     childServiceTmp = null
                 } else {
-                    childServiceTmp = ArrayList(__childServiceLength)
+                    childServiceTmp = ArrayList(childServiceLength)
                     // A length of 0 runs no iterations and leaves an empty list.
-                    for (__object in 0..__childServiceLength - 1) {
-                        var _item: ChildServiceResponse? = null
-                        _item = `ChildServiceResponse$$Parcelable`.read(parcel, identityCollection)
-                        childServiceTmp.add(_item)
+                    for (i in 0..childServiceLength - 1) {
+                        childServiceTmp.add(`ChildServiceResponse$$Parcelable`.read(parcel, identityCollection))
                     }
                 }
                 InjectionUtil.setField(ServiceListResponse::class.java, content, "childService", childServiceTmp)
-                run {
-                    // Only exactly 1 reads as true; any other value gives false.
-                    InjectionUtil.setField(ServiceListResponse::class.java, content, "isCheck", parcel.readInt() == 1)
-                }
-                run {
-                    InjectionUtil.setField(ServiceListResponse::class.java, content, "avg", parcel.readDouble())
-                }
+                // Only exactly 1 reads as true; any other value gives false.
+                InjectionUtil.setField(ServiceListResponse::class.java, content, "isCheck", parcel.readInt() == 1)
+                InjectionUtil.setField(ServiceListResponse::class.java, content, "avg", parcel.readDouble())
                 InjectionUtil.setField(ServiceListResponse::class.java, content, "serviceCode", parcel.readString())
                 InjectionUtil.setField(ServiceListResponse::class.java, content, "colorCode", parcel.readString())
-                run {
-                    InjectionUtil.setField(ServiceListResponse::class.java, content, "priority", parcel.readInt())
-                }
-                run {
-                    InjectionUtil.setField(ServiceListResponse::class.java, content, "counterCount", parcel.readInt())
-                }
+                InjectionUtil.setField(ServiceListResponse::class.java, content, "priority", parcel.readInt())
+                InjectionUtil.setField(ServiceListResponse::class.java, content, "counterCount", parcel.readInt())
                 InjectionUtil.setField(ServiceListResponse::class.java, content, "serviceName", parcel.readString())
-                run {
-                    InjectionUtil.setField(ServiceListResponse::class.java, content, "status", parcel.readInt() == 1)
-                }
+                InjectionUtil.setField(ServiceListResponse::class.java, content, "status", parcel.readInt() == 1)
                 // Also stored under the key read from the parcel so later references to that key
                 // resolve here.
                 identityCollection.put(identity, content)

@@ -35,12 +35,11 @@ class `StaffServiceWrapper$$Parcelable`(
         ) {
             // An instance already written to this parcel is written only as its key, so shared
             // references are written once.
-            val __staffService_Key = collection.getKey(staffServiceWrapper)
-            if (__staffService_Key != -1) {
-                dest.writeInt(__staffService_Key)
+            val key = collection.getKey(staffServiceWrapper)
+            if (key != -1) {
+                dest.writeInt(key)
             } else {
-                val __staffService_IdentityKey: Int = collection.put(staffServiceWrapper)
-                dest.writeInt(__staffService_IdentityKey)
+                dest.writeInt(collection.put(staffServiceWrapper))
                 // Write order staffNo, staffName, then services must match the read order exactly.
                 dest.writeString(
                     InjectionUtil.getField(String::class.java, StaffServiceWrapper::class.java, staffServiceWrapper, "staffNo")
@@ -60,63 +59,63 @@ class `StaffServiceWrapper$$Parcelable`(
                             StaffServiceWrapper::class.java, staffServiceWrapper, "services").size
                     )
 
-                    for (__element in InjectionUtil.getField(InjectionUtil.GenericType<List<ServiceListResponse>>(), StaffServiceWrapper::class.java, staffServiceWrapper, "services")) {
+                    for (service in InjectionUtil.getField(InjectionUtil.GenericType<List<ServiceListResponse>>(), StaffServiceWrapper::class.java, staffServiceWrapper, "services")) {
                         // Elements share the same collection, so identity keys span the whole
                         // parcel.
-                        `ServiceListResponse$$Parcelable`.write(__element, dest, flags, collection)
+                        `ServiceListResponse$$Parcelable`.write(service, dest, flags, collection)
                     }
                 }
             }
         }
 
         @JvmStatic
-        fun read(dest: Parcel, collection: IdentityCollection): StaffServiceWrapper {
-            val __staffService_Key = dest.readInt()
+        fun read(source: Parcel, collection: IdentityCollection): StaffServiceWrapper {
+            val key = source.readInt()
             // A known key returns the instance read earlier; a key that is still reserved means
             // the object is mid-build, so reading stops.
-            return if (collection.containsKey(__staffService_Key)) {
-                if (collection.isReserved(__staffService_Key)) {
+            return if (collection.containsKey(key)) {
+                if (collection.isReserved(key)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
-                collection.get(__staffService_Key) as StaffServiceWrapper
+                collection.get(key)
             } else {
-                val __staffService_Reservation: Int = collection.reserve()
+                val reservation: Int = collection.reserve()
                 // The placeholder is registered before any fields or nested services are read.
-                val staff_service_parcel_wrapper = StaffServiceWrapper()
-                collection.put(__staffService_Reservation, staff_service_parcel_wrapper)
+                val staffServiceWrapper = StaffServiceWrapper()
+                collection.put(reservation, staffServiceWrapper)
                 InjectionUtil.setField(
                     StaffServiceWrapper::class.java,
-                    staff_service_parcel_wrapper,
+                    staffServiceWrapper,
                     "staffNo",
-                    dest.readString()
+                    source.readString()
                 )
                 InjectionUtil.setField(
                     StaffServiceWrapper::class.java,
-                    staff_service_parcel_wrapper,
+                    staffServiceWrapper,
                     "staffName",
-                    dest.readString()
+                    source.readString()
                 )
                 val readValue: ArrayList<ServiceListResponse?>?
-                val size = dest.readInt()
+                val size = source.readInt()
                 // A negative size restores the null written as -1.
                 if (size < 0) {
                     readValue = null
                 } else {
                     readValue = ArrayList<ServiceListResponse?>(size)
                     for (i in 0 until size) {
-                        readValue.add(`ServiceListResponse$$Parcelable`.read(dest, collection))
+                        readValue.add(`ServiceListResponse$$Parcelable`.read(source, collection))
                     }
                 }
                 InjectionUtil.setField(
                     StaffServiceWrapper::class.java,
-                    staff_service_parcel_wrapper,
+                    staffServiceWrapper,
                     "services",
                     readValue
                 )
                 // Stored under the parcel's key so later references to it resolve to this same
                 // instance.
-                collection.put(__staffService_Key, staff_service_parcel_wrapper)
-                staff_service_parcel_wrapper
+                collection.put(key, staffServiceWrapper)
+                staffServiceWrapper
             }
         }
 
