@@ -4,9 +4,8 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 
 /**
- * The dispatchers the ViewModels switch to; the callers use both spellings of the IO one.
+ * The dispatcher the ViewModels switch to for I/O work.
  */
 open class CoroutineContextProvider {
     open val io: CoroutineContext by lazy { Dispatchers.IO }
-    open val IO: CoroutineContext get() = io
 }

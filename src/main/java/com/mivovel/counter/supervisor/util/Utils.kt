@@ -131,13 +131,12 @@ internal fun String.isEmailPattern(): Boolean = Pattern.compile(
 
 
 fun drawableToUriPath(context: Context, @AnyRes resId: Int): Uri = with(context) {
-    val imageUri = Uri.parse(
+    Uri.parse(
         ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
                 + resources.getResourcePackageName(resId) + '/'
                 + resources.getResourceTypeName(resId) + '/'
                 + resources.getResourceEntryName(resId)
     )
-    imageUri
 }
 
 fun appParameter(context: Context): AppParameter = with(context) {

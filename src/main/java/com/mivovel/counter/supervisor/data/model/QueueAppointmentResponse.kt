@@ -25,7 +25,7 @@ data class QueueAppointmentResponse(
      * reserveDate's string hash widened to Long. Equal dates give equal values, but different
      * dates can collide, so it is not a unique key.
      */
-    val dateHasCode: Long
+    val dateHashCode: Long
         get() {
             return reserveDate.hashCode().toLong()
         }

@@ -14,6 +14,6 @@ interface WebSocketApi {
     fun observeWebSocket(): ReceiveChannel<WebSocket.Event>
 
     @Send
-    fun sentMessage(message: String)
+    fun sendMessage(message: String)
 
 }

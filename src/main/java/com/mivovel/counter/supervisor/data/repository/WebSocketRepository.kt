@@ -14,6 +14,6 @@ class WebSocketRepository(private val socket: WebSocketApi) {
     fun observeWebSocket(): ReceiveChannel<WebSocket.Event> = socket.observeWebSocket()
 
     fun sendMessage(message: String){
-        socket.sentMessage(message)
+        socket.sendMessage(message)
     }
 }

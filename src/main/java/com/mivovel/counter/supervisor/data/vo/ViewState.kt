@@ -6,5 +6,5 @@ sealed class ViewState<out T> {
     /**
      * Typed as Nothing, so through out variance Loading fits any ViewState<T>.
      */
-    data class Loading(val b: Boolean) : ViewState<Nothing>()
+    data class Loading(val isLoading: Boolean) : ViewState<Nothing>()
 }

@@ -90,11 +90,11 @@ class AppointmentAdapter(var isShowHeader: Boolean = true) : RecyclerView.Adapte
     override fun getItemCount(): Int = items.count()
 
     /**
-     * Items sharing a dateHasCode share one sticky header, so the list should keep same-day items
+     * Items sharing a dateHashCode share one sticky header, so the list should keep same-day items
      * next to each other.
      */
     override fun getHeaderId(position: Int): Long {
-        return items[position].dateHasCode.toLong()
+        return items[position].dateHashCode
     }
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup?): HeadViewHolder {
@@ -106,7 +106,7 @@ class AppointmentAdapter(var isShowHeader: Boolean = true) : RecyclerView.Adapte
 
     override fun onBindHeaderViewHolder(headHolder: HeadViewHolder?, position: Int) {
 
-        // The header text and count use reserveDate while grouping uses dateHasCode, so both must
+        // The header text and count use reserveDate while grouping uses dateHashCode, so both must
         // identify the same day.
         var getDate = items[position].reserveDate
 

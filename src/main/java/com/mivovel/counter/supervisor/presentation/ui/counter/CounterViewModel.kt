@@ -39,7 +39,7 @@ class CounterViewModel(application: Application,
 
             // The repository call runs on the IO context, and the result comes back on the
             // viewModelScope dispatcher, where setting a LiveData value is allowed.
-            val response = withContext(contextProvider.IO){
+            val response = withContext(contextProvider.io){
                 repository.requestDisplayCounter(serviceCode)
             }
             if (response is ApiSuccessResponse){

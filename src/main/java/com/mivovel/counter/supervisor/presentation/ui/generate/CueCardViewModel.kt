@@ -40,7 +40,7 @@ class CueCardViewModel(application: Application, contextProvider: CoroutineConte
         viewModelScope.launch(handler) {
             // The repository call runs on the IO context; the result is assigned back in
             // viewModelScope so LiveData.value is set on the main thread.
-            when (val apiResponse = withContext(contextProvider.IO) {
+            when (val apiResponse = withContext(contextProvider.io) {
                 repository.submitQueue(langCode, dataValue, serviceCode) }) {
                 is ApiSuccessResponse -> {
                     Timber.d(apiResponse.body.toString())
@@ -55,7 +55,7 @@ class CueCardViewModel(application: Application, contextProvider: CoroutineConte
 
     fun requestServiceList() {
             viewModelScope.launch(handler) {
-                when (val apiResponse = withContext(contextProvider.IO) {
+                when (val apiResponse = withContext(contextProvider.io) {
                     repository.requestQueueServiceList() }) {
                     is ApiSuccessResponse -> {
                         _observableServiceList.value = apiResponse.body

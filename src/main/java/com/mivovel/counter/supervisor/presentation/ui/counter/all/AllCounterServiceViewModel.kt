@@ -55,7 +55,7 @@ class AllCounterServiceViewModel(
         jobRequest = viewModelScope.launch(handler) {
             // The repository call runs on the IO context. The result is assigned back on
             // viewModelScope's main dispatcher, where setting value is allowed.
-            when (val response = withContext(contextProvider.IO) {
+            when (val response = withContext(contextProvider.io) {
                 repository.requestAllCounter()
             }) {
                 is ApiSuccessResponse -> {

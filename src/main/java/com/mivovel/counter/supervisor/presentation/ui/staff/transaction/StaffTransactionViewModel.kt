@@ -97,7 +97,7 @@ class StaffTransactionViewModel(
         if (isFirstLoadData)
             return
         viewModelScope.launch(handler) {
-            val result = withContext(contextProvider.IO) {
+            val result = withContext(contextProvider.io) {
                 repository.requestServiceMaster(staffId)
             }
             when (result) {
