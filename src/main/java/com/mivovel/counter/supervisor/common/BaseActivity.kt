@@ -339,7 +339,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val locale = Locale(languageCode)
         Locale.setDefault(locale)
         when {
-            Build.VERSION.SDK_INT >= 17 -> {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 -> {
                 config?.setLocale(locale)
                 createConfigurationContext(config)
             }
@@ -357,9 +357,7 @@ abstract class BaseActivity : AppCompatActivity() {
         AppLocaleLocaleProvider.currentLocale = locale
 
         // Perform a Restring re-inflate
-        val window = window
-        val decorView = window.decorView
-        val root = decorView.findViewById<View>(android.R.id.content)
+        val root = window.decorView.findViewById<View>(android.R.id.content)
         Reword.reword(root)
     }
 }

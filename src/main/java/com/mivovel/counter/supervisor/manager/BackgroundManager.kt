@@ -31,8 +31,7 @@ fun startPrinterService(context: Context) = with(context) {
 }
 
 fun stopPrinterService(context: Context) = with(context) {
-    val printerServiceRunning = isServiceRunning(PrinterService::class.java)
-    if (printerServiceRunning) {
+    if (isServiceRunning(PrinterService::class.java)) {
         stopService(Intent(this, PrinterService::class.java))
     }
 }

@@ -85,9 +85,9 @@ class PrinterService : Service(), CoroutineScope {
         printerManager.mutableAddress = addresses.toList()
         printerManager.connect()
 
-        // Id 989 is reused below, so status changes replace this notification instead of adding
-        // another.
-        startForeground(989, getNotifications(baseContext).get("auto connect ble printer"))
+        // NOTIFICATION_ID is reused below, so status changes replace this notification instead of
+        // adding another.
+        startForeground(Notifications.NOTIFICATION_ID, getNotifications(baseContext).get("auto connect ble printer"))
 
         printerManager.observableStatusPrinter = { status ->
             EventBus.getDefault().post(status)
@@ -99,7 +99,7 @@ class PrinterService : Service(), CoroutineScope {
                     // flag; repeated states are ignored.
                     if (lastStatusConnected != connect) {
                         val msg = if (status.isConnect) "connected" else "disconnect"
-                        startForeground(989, getNotifications(baseContext).get("auto connect ble printer: $msg"))
+                        startForeground(Notifications.NOTIFICATION_ID, getNotifications(baseContext).get("auto connect ble printer: $msg"))
 
                         localPreferences.setPrinterConnected(status.isConnect)
 

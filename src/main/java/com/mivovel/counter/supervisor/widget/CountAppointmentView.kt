@@ -28,11 +28,10 @@ class CountAppointmentView @JvmOverloads constructor(context: Context, attrs: At
         @SuppressLint("Recycle") val typedArray = context.theme?.obtainStyledAttributes(
             attrs, R.styleable.CountAppointmentView, defStyleAttr, defStyleAttr)
 
-        // Indices within R.styleable.CountAppointmentView
         if (typedArray != null) {
-            countTextSize = typedArray.getDimension(0, countTextSize)
-            subtitle = typedArray.getString(3) ?: ""
-            count = typedArray.getInteger(1, 0)
+            countTextSize = typedArray.getDimension(R.styleable.CountAppointmentView_countTextSize, countTextSize)
+            subtitle = typedArray.getString(R.styleable.CountAppointmentView_countViewSubtitle) ?: ""
+            count = typedArray.getInteger(R.styleable.CountAppointmentView_countValue, 0)
             // These run only when a TypedArray was obtained. Otherwise the views keep their values
             // from the inflated layout.
             setSubtitle(subtitle)
@@ -40,7 +39,7 @@ class CountAppointmentView @JvmOverloads constructor(context: Context, attrs: At
             setCount(count)
 
             // Without an icon attribute, the default person icon is used.
-            typedArray.getDrawable(2)?.let {
+            typedArray.getDrawable(R.styleable.CountAppointmentView_countViewIcon)?.let {
                 findViewById<ImageView>(R.id.icViewCount).setImageDrawable(it)
             } ?: findViewById<ImageView>(R.id.icViewCount).setImageResource(icon)
             typedArray.recycle()

@@ -18,8 +18,7 @@ class CustomSwitchButton @JvmOverloads constructor(context: Context, attrs: Attr
         @SuppressLint("Recycle") val typedArray = context.theme?.obtainStyledAttributes(
             attrs, R.styleable.CustomSwitchButton, defStyleAttr, defStyleAttr)
         if (typedArray != null) {
-            // Index 0 of R.styleable.CustomSwitchButton: initial checked state
-            setSwitchChecked(typedArray.getBoolean(0, false))
+            setSwitchChecked(typedArray.getBoolean(R.styleable.CustomSwitchButton_csb_checked, false))
             typedArray.recycle()
         }
         setOnCheckedChangeListener {

@@ -34,16 +34,15 @@ class ItemSettingView @JvmOverloads constructor(context: Context, attrs: Attribu
         @SuppressLint("Recycle") val typedArray = context.theme?.obtainStyledAttributes(
             attrs, R.styleable.ItemSettingView, defStyleAttr, defStyleAttr)
 
-        // Indices within R.styleable.ItemSettingView
         if (typedArray != null) {
             // Without an icon attribute, the icon set in the layout stays.
-            typedArray.getDrawable(0)?.let {
+            typedArray.getDrawable(R.styleable.ItemSettingView_isv_icon)?.let {
                 findViewById<ImageView>(R.id.iv_setting_icon).setImageDrawable(it)
             }
             // These go through the setters, which works here because the layout is already
             // inflated. A missing attribute gives null, shown as empty text.
-            textSetting = typedArray.getString(1)
-            textSettingValue = typedArray.getString(2)
+            textSetting = typedArray.getString(R.styleable.ItemSettingView_isv_text)
+            textSettingValue = typedArray.getString(R.styleable.ItemSettingView_isv_value)
 
             typedArray.recycle()
         }

@@ -1,6 +1,7 @@
 package com.mivovel.counter.supervisor.widget
 
 import android.content.Context
+import android.graphics.Typeface
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -48,9 +49,9 @@ class TextIconView @JvmOverloads constructor(
             )
 
             findViewById<TextView>(R.id.tvTitle).text = typedArray.getString(R.styleable.TextIconView_titleText)
-            // 0 keeps the normal style; setTextStly keeps the current typeface and changes only
-            // bold or italic.
-            setTextStly(typedArray.getInteger(R.styleable.TextIconView_titleTextStyle, 0))
+            // Typeface.NORMAL keeps the normal style; setTextStyle keeps the current typeface and
+            // changes only bold or italic.
+            setTextStyle(typedArray.getInteger(R.styleable.TextIconView_titleTextStyle, Typeface.NORMAL))
             setTextSize(txtSize)
             // toInt truncates, so 23.7 px becomes 23.
             setIconSize(iconWidth.toInt(), iconHeight.toInt())
@@ -91,7 +92,7 @@ class TextIconView @JvmOverloads constructor(
         findViewById<ImageView>(R.id.iv_icon_right).setImageResource(icon)
     }
 
-    fun setTextStly(style: Int) {
+    fun setTextStyle(style: Int) {
         findViewById<TextView>(R.id.tvTitle).setTypeface(
             findViewById<TextView>(R.id.tvTitle).getTypeface(),
             style

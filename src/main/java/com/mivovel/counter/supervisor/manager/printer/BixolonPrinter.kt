@@ -76,7 +76,7 @@ class BixolonPrinter(private val context: Context) {
     }
 
     fun cutPaper() {
-        posPrinter.cutPaper(100)
+        posPrinter.cutPaper(POSPrinterConst.PTR_CP_FULLCUT)
     }
 
     fun printerClose() {

@@ -7,6 +7,7 @@ import com.polidea.rxandroidble2.RxBleClient
 import com.mivovel.counter.supervisor.AppSupervisor
 import com.mivovel.counter.supervisor.util.loadBitmapMonochrome
 import jpos.JposException
+import jpos.POSPrinterConst
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlin.properties.Delegates
@@ -92,8 +93,7 @@ class PrinterManager(
                                 it.value?.also { barcodeData ->
                                     bxlPrinter.printBarcode(
                                         barcodeData = barcodeData,
-                                        // barcode symbology id
-                                        barcodeSymbology = 204,
+                                        barcodeSymbology = POSPrinterConst.PTR_BCS_QRCODE,
                                         barcodeWidth = it.width,
                                         barcodeHeight = it.height,
                                         alignment = it.alignment,
@@ -141,7 +141,7 @@ class PrinterManager(
             for (event in tickerChannel) {
                 if (AppSupervisor.rxBleClient.state == RxBleClient.State.READY) {
                     // Tries the configured addresses in turn, moving to the next one after a failed open
-                    val isConnect = withContext(Dispatchers.IO) {
+                    withContext(Dispatchers.IO) {
                         try {
                             val next = if (mutableAddress.isNotEmpty()) {
                                 // Wraps the index back to the first address, e.g. with 3 addresses

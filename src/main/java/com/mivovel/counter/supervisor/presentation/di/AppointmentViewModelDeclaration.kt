@@ -16,7 +16,6 @@ internal object AppointmentViewModelDeclaration : Function1<ScopeSet, Unit> {
     override fun invoke(scopeSet: ScopeSet) {
         val definition = AppointmentViewModelFactory
             .let { factory ->
-                val kind: Kind = Kind.Factory
                 // Kind.Factory makes every request call the factory again instead of reusing one
                 // shared instance.
                 BeanDefinition<AppointmentViewModel>(
@@ -25,7 +24,7 @@ internal object AppointmentViewModelDeclaration : Function1<ScopeSet, Unit> {
                     AppointmentViewModel::class
                 ).apply {
                     this.definition = factory
-                    this.kind = kind
+                    this.kind = Kind.Factory
                 }
             }
 

@@ -16,7 +16,6 @@ internal object CounterDetailViewModelDeclaration : Function1<ScopeSet, Unit> {
     override fun invoke(scopeSet: ScopeSet) {
         val definition = CounterDetailViewModelFactory
             .let { factory ->
-                val kind: Kind = Kind.Factory
                 // Kind.Factory makes every request call the factory again instead of reusing one
                 // shared instance.
                 BeanDefinition<CounterDetailViewModel>(
@@ -25,7 +24,7 @@ internal object CounterDetailViewModelDeclaration : Function1<ScopeSet, Unit> {
                     CounterDetailViewModel::class
                 ).apply {
                     this.definition = factory
-                    this.kind = kind
+                    this.kind = Kind.Factory
                 }
             }
 

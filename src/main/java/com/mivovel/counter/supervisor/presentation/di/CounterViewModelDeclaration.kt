@@ -16,14 +16,13 @@ internal object CounterViewModelDeclaration : Function1<ScopeSet, Unit> {
     override fun invoke(scopeSet: ScopeSet) {
         val definition = CounterViewModelFactory
             .let { factory ->
-                val kind: Kind = Kind.Factory
                 BeanDefinition<CounterViewModel>(
                     null,
                     scopeSet.qualifier,
                     CounterViewModel::class
                 ).apply {
                     this.definition = factory
-                    this.kind = kind
+                    this.kind = Kind.Factory
                 }
             }
 

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
 internal object LoggedInLifecycleFactory : Function2<Scope, DefinitionParameters, LoggedInLifecycle> {
     override fun invoke(scope: Scope, params: DefinitionParameters): LoggedInLifecycle {
         // Fails unless AuthStatusRepository is registered.
-        val authRepository: AuthStatusRepository = scope.get()
-        return LoggedInLifecycle(authRepository)
+        val authStatusRepository: AuthStatusRepository = scope.get()
+        return LoggedInLifecycle(authStatusRepository)
     }
 }
