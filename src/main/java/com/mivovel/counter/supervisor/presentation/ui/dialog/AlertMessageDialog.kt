@@ -32,8 +32,7 @@ class AlertMessageDialog(
         // The dialog is built once and reused on later calls. findView runs only here, so
         // showButtonClose and textButton must be set before the first show.
         if (mDialog == null) {
-            val context = context!!
-            mDialog = Dialog(context, R.style.Dialog)
+            mDialog = Dialog(context!!, R.style.Dialog)
             mDialog!!.setContentView(R.layout.dialog_alert_message)
             mDialog!!.setCanceledOnTouchOutside(false)
             mDialog!!.window?.setGravity(Gravity.CENTER)

@@ -14,7 +14,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mivovel.counter.supervisor.R
-import com.mivovel.counter.supervisor.data.model.DateListWrapper
 import com.mivovel.counter.supervisor.data.model.DateResponse
 import com.mivovel.counter.supervisor.data.remote.ApiResponse
 import com.mivovel.counter.supervisor.data.remote.ApiSuccessResponse
@@ -83,7 +82,7 @@ class DateDialog(private val itemClickListener: (date: String) -> Unit) : Dialog
                 when (response) {
                     is ApiSuccessResponse -> {
                         dateAdapter.items =
-                            (response.body as DateListWrapper).dateList
+                            response.body.dateList
                         dateAdapter.notifyDataSetChanged()
                     }
                 }
@@ -103,16 +102,16 @@ class DateDialog(private val itemClickListener: (date: String) -> Unit) : Dialog
 
     class DateAdapter : RecyclerView.Adapter<DateAdapter.ViewHolder>() {
         /**
-         * -1 means no row selected.
+         * NO_POSITION means no row selected.
          */
-        private var positionSelected = -1
+        private var positionSelected = RecyclerView.NO_POSITION
         var items: List<DateResponse> = emptyList()
 
         /**
          * Returns the unformatted date from the response, not the displayed text.
          */
         val itemSelected: String?
-            get() = if (positionSelected != -1) items[positionSelected].date else null
+            get() = if (positionSelected != RecyclerView.NO_POSITION) items[positionSelected].date else null
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             return ViewHolder(

@@ -40,8 +40,7 @@ class CueCardActivity : BaseActivity() {
         fun open(context: Context?, data: String?) {
             // A null context starts nothing. The extra key must match the one read in onCreate.
             context?.also {
-                val activity = CueCardActivity::class.java
-                val intent = Intent(context, activity)
+                val intent = Intent(context, CueCardActivity::class.java)
                 intent.putExtra("com.mivovel.counter.supervisor.DATA", data)
                 context.startActivity(intent)
             }

@@ -77,25 +77,25 @@ class QueueHistoryAdapter(private val itemClickQueueHistoryCallback: (queue: Que
             }
 
             with (holder.tvCategory) {
-                val strUserName = res.getString(R.string.queue_history_txt_category).plus(": ")
+                val strCategoryLabel = res.getString(R.string.queue_history_txt_category).plus(": ")
                 val text = SpannableStringBuilder()
-                text.append(strUserName)
+                text.append(strCategoryLabel)
                 text.color(Color.parseColor(codeColor)) { bold { append(initEmptyText(strCategory)) } }
                 setTextTitle(text)
             }
 
             with (holder.tvPhone) {
-                val strUserName = res.getString(R.string.queue_history_txt_phone).plus(" ")
+                val strPhoneLabel = res.getString(R.string.queue_history_txt_phone).plus(" ")
                 val text = SpannableStringBuilder()
-                text.append(strUserName)
+                text.append(strPhoneLabel)
                 text.color(Color.parseColor(codeColor)) { bold { append(initEmptyText(strPhone)) } }
                 setTextTitle(text)
             }
 
             with (holder.tvTime) {
-                val strUserName = res.getString(R.string.queue_history_txt_enter_service).plus(": ")
+                val strTimeLabel = res.getString(R.string.queue_history_txt_enter_service).plus(": ")
                 val text = SpannableStringBuilder()
-                text.append(strUserName)
+                text.append(strTimeLabel)
                 text.color(Color.parseColor(codeColor)) { bold { append(initEmptyText(strTime)) } }
                 setTextTitle(text)
             }

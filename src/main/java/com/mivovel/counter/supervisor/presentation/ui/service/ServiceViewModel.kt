@@ -6,7 +6,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.mivovel.counter.supervisor.common.BaseViewModel
 import com.mivovel.counter.supervisor.data.model.CounterResponse
-import com.mivovel.counter.supervisor.data.model.CounterWrapper
 import com.mivovel.counter.supervisor.data.remote.ApiSuccessResponse
 import com.mivovel.counter.supervisor.data.remote.ApiTokenInvalid
 import com.mivovel.counter.supervisor.data.repository.ServiceRepository
@@ -49,9 +48,7 @@ class ServiceViewModel(
             // Any other response kind leaves the current list unchanged.
             when(apiResponse) {
                 is ApiSuccessResponse -> {
-                    // Throws ClassCastException if the success body is not a CounterWrapper.
-                    val counterWrapper = apiResponse.body as CounterWrapper
-                    _observableCounter.value = counterWrapper.counters
+                    _observableCounter.value = apiResponse.body.counters
                 }
                 is ApiTokenInvalid -> postEventBusInvalidToken(apiResponse.code)
             }

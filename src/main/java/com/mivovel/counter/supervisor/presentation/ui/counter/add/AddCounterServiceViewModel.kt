@@ -68,10 +68,10 @@ class AddCounterServiceViewModel constructor(
 
     fun isChildServiceNotEmpty() = updateChildService.isNotEmpty()
 
-    private val _observableDataChane = MutableLiveData<Boolean>()
+    private val _observableDataChange = MutableLiveData<Boolean>()
 
     val observableDataChange: LiveData<Boolean>
-    get() = _observableDataChane
+    get() = _observableDataChange
 
     fun requestOpenCounterService(counterCode: String?, success: (() -> Unit)? = null) {
         // The flag is set only on a successful response, so a failed or token-invalid load can be
@@ -117,7 +117,7 @@ class AddCounterServiceViewModel constructor(
                     }else {
                         // With no counters, no view state is posted; the flag is false here
                         // because both lists were just cleared.
-                        _observableDataChane.value = isDataChange()
+                        _observableDataChange.value = isDataChange()
                     }
                 }
                 is ApiTokenInvalid -> {
@@ -167,7 +167,7 @@ class AddCounterServiceViewModel constructor(
                 }
             }
         }
-        _observableDataChane.value = isDataChange()
+        _observableDataChange.value = isDataChange()
     }
 
     fun clickOpenServiceDialog() {
@@ -250,7 +250,7 @@ class AddCounterServiceViewModel constructor(
 
             }
         }
-        _observableDataChane.value = isDataChange()
+        _observableDataChange.value = isDataChange()
     }
 
     fun submitUpdateService(

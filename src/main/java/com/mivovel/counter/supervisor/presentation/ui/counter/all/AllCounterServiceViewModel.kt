@@ -8,7 +8,6 @@ import androidx.lifecycle.viewModelScope
 
 import com.mivovel.counter.supervisor.common.BaseViewModel
 import com.mivovel.counter.supervisor.data.model.CounterResponse
-import com.mivovel.counter.supervisor.data.model.CounterWrapper
 import com.mivovel.counter.supervisor.data.remote.ApiSuccessResponse
 import com.mivovel.counter.supervisor.data.remote.ApiTokenInvalid
 import com.mivovel.counter.supervisor.data.repository.CounterServiceRepository
@@ -59,10 +58,8 @@ class AllCounterServiceViewModel(
                 repository.requestAllCounter()
             }) {
                 is ApiSuccessResponse -> {
-                    // The cast assumes the body is a CounterWrapper. Any other type throws into
-                    // the handler above.
                     _observableCounterService.value =
-                        ViewState.Success((response.body as CounterWrapper).counters)
+                        ViewState.Success(response.body.counters)
                 }
 
                 is ApiTokenInvalid -> postEventBusInvalidToken(response.code)

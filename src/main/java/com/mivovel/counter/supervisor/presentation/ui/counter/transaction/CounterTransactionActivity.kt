@@ -123,8 +123,8 @@ class CounterTransactionActivity : BaseActivity() {
                                     childService.serviceName, childService.serviceCode, childService.isCheck,
                                     onCheckedChangeListener = {
                                         // update child
-                                        boxHolder.updateChild(childService.serviceCode, it) { indexPriority ->
-                                            when (indexPriority) {
+                                        boxHolder.updateChild(childService.serviceCode, it) { selectedCount ->
+                                            when (selectedCount) {
                                                 0 -> {
                                                     // This releases the box's priority, and the box is
                                                     // set back to 0.
@@ -141,7 +141,7 @@ class CounterTransactionActivity : BaseActivity() {
                                                     }
                                                 }
                                             }
-                                            Timber.d("callback: $indexPriority")
+                                            Timber.d("callback: $selectedCount")
                                         }
 
                                         // callback list mem transaction/ModelRequest
@@ -256,7 +256,7 @@ class CounterTransactionActivity : BaseActivity() {
 
     // checked: take the next priority above the highest in use, unchecked: release the old one
     internal fun countPriority(
-        isChang: Boolean,
+        isChecked: Boolean,
         priorityOld: Int = 0
     ): Int {
         // 0 means no priority. It is what every uncheck returns.
@@ -264,7 +264,7 @@ class CounterTransactionActivity : BaseActivity() {
         if (hashSetPriority.isEmpty()) {
             hashSetPriority.add(priority)
         }
-        if (isChang) {
+        if (isChecked) {
             // set new priority up + 1, value last it
             priority = TreeSet<Int>(hashSetPriority).last() + 1
             hashSetPriority.add(priority)

@@ -27,8 +27,8 @@ class CounterTransactionViewModel(
     private val _observableServiceViewState = MutableLiveData<ViewState<List<ServiceListResponse>>>()
     val observableServiceViewState: LiveData<ViewState<List<ServiceListResponse>>> get() = _observableServiceViewState
 
-    private val _observableDataChane = MutableLiveData<Boolean>()
-    val observableDataChange: LiveData<Boolean> get() = _observableDataChane
+    private val _observableDataChange = MutableLiveData<Boolean>()
+    val observableDataChange: LiveData<Boolean> get() = _observableDataChange
 
     private var isFirstLoadData: Boolean = false
 
@@ -40,8 +40,7 @@ class CounterTransactionViewModel(
         get() {
             // Compares the edited list with the loaded baseline; putting an entry back to its
             // loaded values makes this false again.
-            val diff = defaultChildCounter != updateChildCounter
-            return diff
+            return defaultChildCounter != updateChildCounter
         }
 
     fun getTransactionUpdate(): CounterServiceWrapper = CounterServiceWrapper(updateChildCounter)
@@ -51,7 +50,7 @@ class CounterTransactionViewModel(
     override fun coroutineExceptionHandler(coroutineContext: CoroutineContext, throwable: Throwable) {
         Timber.d(throwable)
         // Reports no pending change when the server cannot be reached or answers badly.
-        _observableDataChane.value = false
+        _observableDataChange.value = false
     }
 
     fun setModifyServiceList(counterService: CounterServiceWrapper) {
@@ -74,7 +73,7 @@ class CounterTransactionViewModel(
                 it.isCheck = isChange
             }
 
-            _observableDataChane.value = isDataChange
+            _observableDataChange.value = isDataChange
 
         } else {
 
@@ -93,8 +92,8 @@ class CounterTransactionViewModel(
             updateChildCounter.firstOrNull {
                 it.serviceCode == parentServiceCode
             }?.childService?.let { subService ->
-                var isChildCheck = subService.count { it.isCheck }
-                if (isChildCheck > 0) {
+                var checkedChildCount = subService.count { it.isCheck }
+                if (checkedChildCount > 0) {
                     updateChildCounter.firstOrNull {
                         it.serviceCode == parentServiceCode
                     }?.let { service ->
@@ -109,7 +108,7 @@ class CounterTransactionViewModel(
                 }
             }
 
-            _observableDataChane.value = isDataChange
+            _observableDataChange.value = isDataChange
         }
 
     }
@@ -128,7 +127,7 @@ class CounterTransactionViewModel(
             }
         }
 
-        _observableDataChane.value = isDataChange
+        _observableDataChange.value = isDataChange
         // Publishes the edited list, not the response list, so the view shows the cleared state.
         _observableServiceViewState.value = ViewState.Success(updateChildCounter)
         Timber.d("clearTransaction ${isDataChange}: ${Gson().toJson(updateChildCounter)}")
@@ -206,7 +205,7 @@ class CounterTransactionViewModel(
                             )
                         }
 
-                        _observableDataChane.value = isDataChange
+                        _observableDataChange.value = isDataChange
 
                         // The edited list is published, as clearTransaction does, so a view built
                         // again from this state shows the user's edits.
