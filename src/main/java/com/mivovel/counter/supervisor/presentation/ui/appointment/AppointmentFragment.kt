@@ -103,8 +103,8 @@ class AppointmentFragment : BaseFragment() {
             lastedNextSearch = nextText
         }
         view.findViewById<ImageView>(R.id.ivCalendar).setOnClickListener {
-            DateDialog(itemClickListener = { sdf ->
-                SearchAppointmentResultActivity.open(context, sdf)
+            DateDialog(itemClickListener = { date ->
+                SearchAppointmentResultActivity.open(context, date)
             }).show(childFragmentManager, "date_dialog")
         }
         view.findViewById<SwipeRefreshLayout>(R.id.pullRefresh).setOnRefreshListener {

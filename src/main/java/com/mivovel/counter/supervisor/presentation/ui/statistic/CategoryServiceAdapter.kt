@@ -61,19 +61,19 @@ class CategoryServiceAdapter(private val clickListener: (String, String) -> Unit
                         append(" ${resources.getString(R.string.statistic_txt_q)}")
                         return@run this
                     })
-                val colorSpan = parserColorToCodeColor(context, R.color.color_text)
+                val colorCode = parserColorToCodeColor(context, R.color.color_text)
                 val ssb = SpannableStringBuilder()
                 // Color.parseColor throws IllegalArgumentException if the resolved string is not a
                 // parseable color.
-                val color = Color.parseColor(colorSpan)
+                val color = Color.parseColor(colorCode)
                 val foregroundSpan = ForegroundColorSpan(color)
                 // Both bounds are 0 here, so bold and color cover only the counter count; a count
                 // of 3 spans [0, 1).
                 var startSpan = ssb.length
                 val styleSpanBold = StyleSpan(Typeface.BOLD)
-                var endSpan = ssb.length
+                var startBold = ssb.length
                 ssb.append(item.counterCount.toString())
-                ssb.setSpan(styleSpanBold, endSpan, ssb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                ssb.setSpan(styleSpanBold, startBold, ssb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 ssb.setSpan(foregroundSpan, startSpan, ssb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 // Text appended after an exclusive span end stays unstyled.
                 ssb.append(" ")

@@ -52,11 +52,11 @@ class StatisticFragment : BaseFragment() {
 
     private val fetchedOnce = AtomicBoolean(true)
 
-    private val callbackOnClickItem : (String, String) -> Unit = { categoryName, atServicezone ->
+    private val callbackOnClickItem : (String, String) -> Unit = { categoryName, serviceCode ->
         CounterActivity.open(
             context = context,
             serviceName = categoryName,
-            serviceCode = atServicezone
+            serviceCode = serviceCode
         )
     }
 

@@ -14,7 +14,7 @@ class SuggestionServiceAdapter : RecyclerView.Adapter<SuggestionServiceAdapter.V
     /**
      * Called with the row's suggestionCode and the switch's new checked state.
      */
-    var onCheckedChangeListener: ((serviceCode: String, status: Boolean) -> Unit)? = null
+    var onCheckedChangeListener: ((suggestionCode: String, status: Boolean) -> Unit)? = null
     var onClickItemListener: ((item: LstSuggestionService) -> Unit)? = null
     /**
      * The activity replaces this list wholesale and then calls notifyDataSetChanged.

@@ -22,7 +22,7 @@ import timber.log.Timber
 class ServiceTypeViewModel(
         application: Application,
         contextProvider: CoroutineContextProvider,
-        private val responsetory: ServiceTypeRepository,
+        private val repository: ServiceTypeRepository,
 ) : BaseViewModel(application, contextProvider) {
 
     private var jobServiceType: Job? = null
@@ -47,7 +47,7 @@ class ServiceTypeViewModel(
             // Only the repository call runs on the io context; the LiveData writes stay on
             // viewModelScope's main dispatcher, as `value` requires.
             val response = withContext(contextProvider.io) {
-                responsetory.requestServiceType()
+                repository.requestServiceType()
             }
             if (response is ApiSuccessResponse) {
                 _observableServiceTypeViewState.value = ViewState.Success(response.body)
@@ -64,7 +64,7 @@ class ServiceTypeViewModel(
     fun requestUpdateServiceTypeStatus(serviceCode: String, status: Boolean) {
         viewModelScope.launch(handler) {
             val response = withContext(contextProvider.io) {
-                responsetory.updateServiceTypeStatus(serviceCode, status)
+                repository.updateServiceTypeStatus(serviceCode, status)
             }
            if (response is ApiSuccessResponse) {
             } else if (response is ApiTokenInvalid) {

@@ -26,13 +26,13 @@ class StaffTransactionViewModelTest {
         signIn()
         val viewModel = StaffTransactionViewModel(RuntimeEnvironment.getApplication(), CoroutineContextProvider(), GlobalContext.get().koin.get())
         viewModel.requestServiceMaster(2)
-        waitUntil { viewModel.getServiceMasterMasterViewState().value != null }
+        waitUntil { viewModel.getServiceMasterViewState().value != null }
         fun loans() = viewModel.getTransactionUpdate().services.first { it.serviceCode == "L" }.isCheck
 
         viewModel.updateTransaction("L", "L1", false)
         assertEquals(true to true, loans() to viewModel.observableDataChange.value)
         // The state a turned screen is built again from holds the change.
-        val shown = (viewModel.getServiceMasterMasterViewState().value as ViewState.Success).value.services
+        val shown = (viewModel.getServiceMasterViewState().value as ViewState.Success).value.services
         assertEquals(false, shown.first { it.serviceCode == "L" }.childService.first { it.serviceCode == "L1" }.isCheck)
         viewModel.updateTransaction("L", "L2", false)
         assertEquals(false, loans())
@@ -47,6 +47,6 @@ class StaffTransactionViewModelTest {
         StubServer.failPath = "/CS_Supervisor/Supervisor/reqServiceMaster"
         val viewModel = StaffTransactionViewModel(RuntimeEnvironment.getApplication(), CoroutineContextProvider(), GlobalContext.get().koin.get())
         viewModel.requestServiceMaster(2)
-        waitUntil { viewModel.getServiceMasterMasterViewState().value is ViewState.Fail }
+        waitUntil { viewModel.getServiceMasterViewState().value is ViewState.Fail }
     }
 }

@@ -51,8 +51,8 @@ class StaffDetailViewModel(
         }
     }
 
-    private val _observableDataChane = MutableLiveData<Boolean>()
-    val observableDataChange: LiveData<Boolean> get() = _observableDataChane
+    private val _observableDataChange = MutableLiveData<Boolean>()
+    val observableDataChange: LiveData<Boolean> get() = _observableDataChange
 
     override fun coroutineExceptionHandler(coroutineContext: CoroutineContext, throwable: Throwable) {
         Timber.e(throwable)
@@ -95,7 +95,7 @@ class StaffDetailViewModel(
                         updateChildService.add(it.copy(childService = it.childService.map { it.copy() }))
                     }
 
-                    _observableDataChane.value = isDataChange
+                    _observableDataChange.value = isDataChange
                 }
                 is ApiTokenInvalid -> {
                     postEventBusInvalidToken(response.code)
@@ -143,7 +143,7 @@ class StaffDetailViewModel(
                     updateChildService.add(it.copy(childService = it.childService.filter { it.isCheck }.map { it.copy() }))
                 }
 
-                _observableDataChane.value = isDataChange
+                _observableDataChange.value = isDataChange
 
             }
         }
@@ -153,7 +153,7 @@ class StaffDetailViewModel(
         // The position indexes the working list. An index outside it throws
         // IndexOutOfBoundsException.
         updateChildService.removeAt(position)
-        _observableDataChane.value = isDataChange
+        _observableDataChange.value = isDataChange
     }
 
     /**

@@ -60,7 +60,7 @@ class StaffTransactionActivity : BaseActivity(){
                 Timber.d("ChildCheckBoxItem ")
             }
         }
-        viewModel.getServiceMasterMasterViewState().observe(this) {
+        viewModel.getServiceMasterViewState().observe(this) {
             when(it) {
                 is ViewState.Success -> {
                     val parentView = findViewById<LinearLayout>(R.id.parentView)
@@ -139,8 +139,7 @@ class StaffTransactionActivity : BaseActivity(){
         viewModel.requestServiceMaster(staffId)
         // OK is enabled only while the view model reports a change.
         viewModel.observableDataChange.observe(this) {
-            val btnLogin = findViewById<Button>(R.id.btnOk)
-            btnLogin.isEnabled = it
+            findViewById<Button>(R.id.btnOk).isEnabled = it
         }
         findViewById<Button>(R.id.btnOk).setOnClickListener {
             val intent = Intent()

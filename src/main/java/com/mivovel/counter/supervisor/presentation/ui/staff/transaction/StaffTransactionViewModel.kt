@@ -24,14 +24,14 @@ class StaffTransactionViewModel(
     private val repository: StaffRepository
 ) : BaseViewModel(application, contextProvider) {
 
-    fun getServiceMasterMasterViewState(): LiveData<ViewState<StaffServiceWrapper>> = observableServiceMasterViewState
+    fun getServiceMasterViewState(): LiveData<ViewState<StaffServiceWrapper>> = observableServiceMasterViewState
     private val observableServiceMasterViewState = MutableLiveData<ViewState<StaffServiceWrapper>>()
     private var modifyService: StaffServiceWrapper? = null
     private var isFirstLoadData = false
 
-    private val _observableDataChane = MutableLiveData<Boolean>()
+    private val _observableDataChange = MutableLiveData<Boolean>()
     val observableDataChange: LiveData<Boolean>
-        get() = _observableDataChane
+        get() = _observableDataChange
 
     fun getSelectTransaction(): StaffServiceWrapper = StaffServiceWrapper(services = updateChildService)
 
@@ -70,14 +70,14 @@ class StaffTransactionViewModel(
                 it.serviceCode == parentServiceCode
             }?.isCheck = selectCount > 0
 
-            _observableDataChane.value = isDataChange()
+            _observableDataChange.value = isDataChange()
 
         } else {
             updateChildService.find {
                 it.serviceCode == parentServiceCode
             }?.isCheck = isChange
 
-            _observableDataChane.value = isDataChange()
+            _observableDataChange.value = isDataChange()
         }
     }
 
@@ -108,24 +108,24 @@ class StaffTransactionViewModel(
                     // Overlays the earlier selection onto fresh server data: a parent or child
                     // missing from modifyService is unchecked. When modifyService is null, the
                     // server's isCheck values are kept.
-                    modifyService?.let { modity ->
+                    modifyService?.let { modify ->
                         result.body.services.forEach { serviceMaster ->
                             val indexParentService =
-                                modity.services.indexOfFirst { it.serviceCode == serviceMaster.serviceCode }
+                                modify.services.indexOfFirst { it.serviceCode == serviceMaster.serviceCode }
 
                             if (indexParentService != -1) {
                                 serviceMaster.isCheck =
-                                    modity.services[indexParentService].isCheck
+                                    modify.services[indexParentService].isCheck
 
                                 serviceMaster.childService.forEach { serviceMasterChild ->
                                     val indexChildService =
-                                        modity.services[indexParentService].childService.indexOfFirst {
+                                        modify.services[indexParentService].childService.indexOfFirst {
                                             it.serviceCode == serviceMasterChild.serviceCode
                                         }
 
                                     if (indexChildService != -1) {
                                         serviceMasterChild.isCheck =
-                                            modity.services[indexParentService].childService[indexChildService].isCheck
+                                            modify.services[indexParentService].childService[indexChildService].isCheck
                                     } else {
                                         serviceMasterChild.isCheck = false
                                     }
@@ -163,7 +163,7 @@ class StaffTransactionViewModel(
                     }
                     // Both lists hold the same values at this point, so this resets the change
                     // flag to false.
-                    _observableDataChane.value = isDataChange()
+                    _observableDataChange.value = isDataChange()
                     // The view is built from the working list, so building it again shows the
                     // user's changes.
                     observableServiceMasterViewState.value = ViewState.Success(result.body.copy(services = updateChildService))
