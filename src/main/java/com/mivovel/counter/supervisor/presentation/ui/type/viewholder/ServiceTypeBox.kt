@@ -7,7 +7,7 @@ import com.xwray.groupie.GroupieViewHolder
 import com.xwray.groupie.Item
 
 /**
- * Child service box. It starts from the parent's status; update() re-applies the parent's status
+ * Child service box. It starts from the child's own status; update() applies the parent's status
  * without calling onChange, and a tap on the box calls onChange with the child's code.
  */
 class ServiceTypeBox(
